@@ -1,0 +1,11 @@
+package com.galtemex.tbdsports.TBDPlayer
+
+/**
+ * Size classes, listed from the smallest screen to the largest.
+ */
+enum class TBDPlayerDeviceClass {
+    CompactPhone,
+    Phone,
+    LargePhone,
+    Tablet
+}

@@ -1,0 +1,33 @@
+package com.galtemex.tbdsports.screens.AddPlaylist
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Color
+import com.galtemex.tbdsports.data.iptv.CategorySummary
+import kotlin.jvm.internal.Lambda
+
+class CategoryChipRowItemContent(
+    private val items:List<CategorySummary>,
+    private val selectedCategory:String,
+    private val chipBlue:Color,
+    private val onCategorySelected:Function1<String,Unit>
+): Lambda<Unit>(4), Function4<LazyItemScope,Int,Composer,Int,Unit> {
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int,
+        p3: Composer,
+        p4: Int
+    ) {
+        // The index must lie within items or this throws.
+        val itemArg = items[p2]
+        // Selection compares titles, so categories sharing a title all show selected, and a click
+        // reports the title.
+        CategoryChip(
+            label = itemArg.title,
+            count = itemArg.count,
+            isSelected = selectedCategory == itemArg.title,
+            chipBlue = chipBlue,
+            onClick = { onCategorySelected(itemArg.title) }
+        )
+    }
+}

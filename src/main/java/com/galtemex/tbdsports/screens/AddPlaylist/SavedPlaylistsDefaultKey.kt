@@ -1,0 +1,10 @@
+package com.galtemex.tbdsports.screens.AddPlaylist
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Gives every item a null key, so items are keyed by position.
+ */
+object SavedPlaylistsDefaultKey : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

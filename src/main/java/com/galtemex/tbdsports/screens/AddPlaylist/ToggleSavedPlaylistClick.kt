@@ -1,0 +1,13 @@
+package com.galtemex.tbdsports.screens.AddPlaylist
+
+import com.galtemex.tbdsports.data.iptv.PlaylistEntity
+
+private class ToggleSavedPlaylistClick(
+    private val viewModel:AddPlaylistViewModel,
+    private val playlist:PlaylistEntity
+): Function0<Unit> {
+    override fun invoke() {
+        // Toggles by the id of the playlist captured at construction.
+        viewModel.toggleSavedPlaylist(playlist.id)
+    }
+}

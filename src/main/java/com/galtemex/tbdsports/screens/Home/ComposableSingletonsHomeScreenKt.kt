@@ -1,0 +1,12 @@
+package com.galtemex.tbdsports.screens.Home
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds one shared lambda that renders HomeScreen, so every caller gets the same instance.
+ */
+internal object ComposableSingletonsHomeScreenKt {
+    public val lambda_848884364: @Composable () -> Unit = @Composable {
+        HomeScreen()
+    }
+}
