@@ -56,7 +56,7 @@ object M3uParser {
                                     id = idProvider(),
                                     playlistId = playlistId,
                                     name = pendingInfo.name,
-                                    url = resolvedUrl,
+                                    streamUrl = resolvedUrl,
                                     groupTitle = pendingInfo.groupTitle?.trim()?.ifBlank { null },
                                     logoUrl = normalizeLogoUrl(pendingInfo.logoUrl, sourceUrl)
                                 )
@@ -82,7 +82,7 @@ object M3uParser {
                         id = idProvider(),
                         playlistId = playlistId,
                         name = "Live Channel",
-                        url = pendingBareUrl,
+                        streamUrl = pendingBareUrl,
                         groupTitle = "Live",
                         logoUrl = null
                     )
@@ -251,7 +251,7 @@ object M3uParser {
 
     private fun enrichChannel(channel: ChannelEntity): ChannelEntity =
         channel.copy(
-            category = ChannelCategoryResolver.resolve(channel.groupTitle, channel.name),
+            categoryTitle = ChannelCategoryResolver.resolve(channel.groupTitle, channel.name),
             isAdult = AdultChannelFilter.isAdult(channel)
         )
 
