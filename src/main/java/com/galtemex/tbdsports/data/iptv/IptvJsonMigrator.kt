@@ -46,7 +46,7 @@ object IptvJsonMigrator {
                     PlaylistEntity(
                         id = o.getLong("id"),
                         name = o.getString("name"),
-                        sourceUrl = o.getString("url"),
+                        url = o.getString("url"),
                         channelCount = o.optInt("channelCount", 0),
                         addedAt = o.optLong("addedAt", 0L)
                     )
@@ -67,7 +67,7 @@ object IptvJsonMigrator {
                     streamUrl = o.getString("streamUrl"),
                     groupTitle = o.optString("groupTitle").takeIf { it.isNotBlank() },
                     logoUrl = o.optString("logoUrl").takeIf { it.isNotBlank() },
-                    category = ChannelCategoryResolver.resolve(
+                    categoryTitle = ChannelCategoryResolver.resolve(
                         o.optString("groupTitle").takeIf { it.isNotBlank() },
                         o.getString("name")
                     ),

@@ -283,8 +283,7 @@ class IptvRepository private constructor(context: Context) {
             }
             val updated = current.copy(
                 name = trimmedName,
-                url = normalizedUrl,
-                lastUpdated = System.currentTimeMillis()
+                url = normalizedUrl
             )
             Result.success(importPlaylist(playlistId, normalizedUrl, updated))
         } catch (e: Throwable) {
@@ -410,7 +409,7 @@ class IptvRepository private constructor(context: Context) {
     }
 
     suspend fun validatePlaylistSource(source: String): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             awaitReady()
             val trimmed = source.trim()
             if (!LocalM3uHelper.isValidSource(trimmed)) {

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.paging.PagingSource
 
 import com.galtemex.tbdsports.data.iptv.db.CategoryCountRow
+import com.galtemex.tbdsports.data.iptv.db.ChannelSearchRow
 import com.galtemex.tbdsports.data.iptv.db.IptvDatabase
 import com.galtemex.tbdsports.data.iptv.db.IptvMetaEntity
 import com.galtemex.tbdsports.data.iptv.db.SavedChannelEntity
@@ -164,7 +165,7 @@ class IptvRoomStore(private val context: Context) {
         }
     }
 
-    fun searchPagingSource(searchQuery: String): PagingSource<Int, ChannelEntity> {
+    fun searchPagingSource(searchQuery: String): PagingSource<Int, ChannelSearchRow> {
         prepare()
         return channelDao.searchPagingSource(searchQuery)
     }
@@ -214,8 +215,8 @@ class IptvRoomStore(private val context: Context) {
                 M3uParser.parse(
                     reader = reader,
                     playlistId = playlist.id,
-                    source = source,
-                    nextChannelId = { nextChannelId++ },
+                    sourceUrl = source,
+                    idProvider = { nextChannelId++ },
                     maxChannels = 1500000,
                     onChannel = { channel ->
                         batch.add(channel)

@@ -1,6 +1,7 @@
 package com.galtemex.tbdsports.data.iptv
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 
@@ -53,7 +54,12 @@ object LocalM3uHelper {
         return base
     }
 
-    fun openReader(context: Context, source: String): BufferedReader? {
+    /** Keeps read access to a picked document across restarts; throws when the grant cannot be taken. */
+    fun persistReadPermission(context: Context, uri: Uri) {
+        context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+
+    fun openReader(context: Context, source: String): BufferedReader {
         val trimmed = source.trim()
         return when {
             trimmed.startsWith("content://", ignoreCase = true) ->

@@ -1,27 +1,27 @@
 package com.galtemex.tbdsports.data.iptv.db
 
 import com.galtemex.tbdsports.data.iptv.ChannelEntity
-import unnamed.up0
+import androidx.paging.PagingSource
 
 interface ChannelDao {
     fun pagingSourceForSavedPlaylist(
         playlistId: Long,
         searchQuery: String?,
         categoryTitle: String?,
-    ): up0
+    ): PagingSource<Int, ChannelEntity>
 
     fun pagingSourceForPlaylist(
         playlistId: Long,
         searchQuery: String?,
         categoryTitle: String?,
-    ): up0
+    ): PagingSource<Int, ChannelEntity>
 
     /**
      * Unlike the paging sources above, search takes no playlist id or category filter.
      */
     fun searchPagingSource(
         searchQuery: String?,
-    ): up0
+    ): PagingSource<Int, ChannelSearchRow>
 
     fun getById(id: Long): ChannelEntity?
 

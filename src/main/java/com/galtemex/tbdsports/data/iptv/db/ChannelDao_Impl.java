@@ -8,16 +8,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.co;
-import unnamed.e41;
-import unnamed.fv;
-import unnamed.h91;
-import unnamed.ox0;
-import unnamed.pf0;
-import unnamed.rc;
-import unnamed.sx0;
-import unnamed.up0;
-import unnamed.wb0;
+import androidx.paging.PagingSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetPagingSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the channels table. Each query method prepares and binds its own statement per
@@ -25,19 +24,19 @@ import unnamed.wb0;
  */
 @SuppressWarnings({"unchecked", "deprecation", "rawtypes"})
 public final class ChannelDao_Impl implements ChannelDao {
-  private final ox0 __db;
+  private final RoomDatabase __db;
 
-  private final fv __insertionAdapterOfChannelEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfChannelEntity;
 
-  private final e41 __preparedStmtOfDeleteByPlaylistId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistId;
 
-  private final e41 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   // The insert SQL and the two delete statements are built once here and reused by every call on
   // this instance.
-  public ChannelDao_Impl(final ox0 __db) {
+  public ChannelDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfChannelEntity = new fv(__db) {
+    this.__insertionAdapterOfChannelEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         // With OR IGNORE, a row that would break a uniqueness constraint on channels is skipped
@@ -46,43 +45,43 @@ public final class ChannelDao_Impl implements ChannelDao {
         return "INSERT OR IGNORE INTO `channels` (`id`,`playlistId`,`name`,`streamUrl`,`groupTitle`,`logoUrl`,`categoryTitle`,`isAdult`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
-      public void bind(final h91 statement, final ChannelEntity entity) {
-        statement.q(1, entity.getId());
-        statement.q(2, entity.getPlaylistId());
-        statement.f(3, entity.getName());
-        statement.f(4, entity.getStreamUrl());
+      public void bind(final SupportSQLiteStatement statement, final ChannelEntity entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getPlaylistId());
+        statement.bindString(3, entity.getName());
+        statement.bindString(4, entity.getStreamUrl());
         // Only groupTitle and logoUrl are checked for null. name, streamUrl and categoryTitle are
         // passed on as they come.
         if (entity.getGroupTitle() == null) {
-          statement.E(5);
+          statement.bindNull(5);
         } else {
-          statement.f(5, entity.getGroupTitle());
+          statement.bindString(5, entity.getGroupTitle());
         }
         if (entity.getLogoUrl() == null) {
-          statement.E(6);
+          statement.bindNull(6);
         } else {
-          statement.f(6, entity.getLogoUrl());
+          statement.bindString(6, entity.getLogoUrl());
         }
-        statement.f(7, entity.getCategoryTitle());
+        statement.bindString(7, entity.getCategoryTitle());
         // isAdult is stored as 1 or 0. Every reader below treats any nonzero value as true.
         final int _tmp = entity.isAdult() ? 1 : 0;
-        statement.q(8, _tmp);
+        statement.bindLong(8, _tmp);
       }
 
       // Untyped entry point used by the adapter; forwards to the typed binder.
       @Override
-      public void bind(final h91 statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (ChannelEntity) entity);
       }
     };
-    this.__preparedStmtOfDeleteByPlaylistId = new e41(__db) {
+    this.__preparedStmtOfDeleteByPlaylistId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM channels WHERE playlistId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new e41(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM channels";
@@ -116,14 +115,14 @@ public final class ChannelDao_Impl implements ChannelDao {
     __db.assertNotSuspendingTransaction();
     // The argument is bound before the try, but release sits in the outer finally. The statement
     // is returned even if the transaction throws.
-    final h91 _stmt = __preparedStmtOfDeleteByPlaylistId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPlaylistId.acquire();
     int _argIndex = 1;
-    _stmt.q(_argIndex, playlistId);
+    _stmt.bindLong(_argIndex, playlistId);
     try {
       __db.beginTransaction();
       try {
         // Deleting a playlistId with no channels is not an error; nothing is removed.
-        _stmt.g();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -137,11 +136,11 @@ public final class ChannelDao_Impl implements ChannelDao {
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
     // Same acquire, transaction and release order as the delete above, with no arguments to bind.
-    final h91 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
       __db.beginTransaction();
       try {
-        _stmt.g();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -156,11 +155,11 @@ public final class ChannelDao_Impl implements ChannelDao {
     // EXISTS always yields exactly one row holding 0 or 1. The else branch below only covers a
     // cursor with no row.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM channels WHERE id = ?)";
-    final sx0 _statement = pf0.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -173,13 +172,13 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   // Browse source for one playlist, sorted by name. Adult rows never appear.
   @Override
-  public up0 pagingSourceForPlaylist(final long playlistId,
+  public PagingSource pagingSourceForPlaylist(final long playlistId,
       final String query, final String categoryTitle) {
     // Slots 2 and 3 must carry the same value: a null categoryTitle turns off the category filter,
     // and a non-null one must match exactly. An empty query matches every row that passes the
@@ -200,44 +199,44 @@ public final class ChannelDao_Impl implements ChannelDao {
             + "        ";
     // Seven placeholders: playlistId, categoryTitle twice, then query four times. The order must
     // follow the ? marks in the SQL above.
-    final sx0 _statement = pf0.c(7, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 7);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (categoryTitle == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f(_argIndex, categoryTitle);
+      _statement.bindString(_argIndex, categoryTitle);
     }
     _argIndex = 3;
     if (categoryTitle == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f(_argIndex, categoryTitle);
+      _statement.bindString(_argIndex, categoryTitle);
     }
     _argIndex = 4;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 5;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 6;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 7;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     // The table names passed here are the tables the query reads. Keep them in step if the FROM
     // clause changes.
-    return new wb0(_statement, __db, "channels") {
+    return new LimitOffsetPagingSource(_statement, __db, "channels") {
       @Override
       public List<ChannelEntity> convertRows(final Cursor cursor) {
         // Columns are looked up by name, so the column order that SELECT * returns does not
         // matter.
-        final int _cursorIndexOfId = rc.B(cursor, "id");
-        final int _cursorIndexOfPlaylistId = rc.B(cursor, "playlistId");
-        final int _cursorIndexOfName = rc.B(cursor, "name");
-        final int _cursorIndexOfStreamUrl = rc.B(cursor, "streamUrl");
-        final int _cursorIndexOfGroupTitle = rc.B(cursor, "groupTitle");
-        final int _cursorIndexOfLogoUrl = rc.B(cursor, "logoUrl");
-        final int _cursorIndexOfCategoryTitle = rc.B(cursor, "categoryTitle");
-        final int _cursorIndexOfIsAdult = rc.B(cursor, "isAdult");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl");
+        final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle");
+        final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+        final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(cursor, "categoryTitle");
+        final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(cursor, "isAdult");
         // The list is sized to the rows in this cursor, so a page is converted without the list
         // having to grow.
         final List<ChannelEntity> _result = new ArrayList<ChannelEntity>(cursor.getCount());
@@ -278,7 +277,7 @@ public final class ChannelDao_Impl implements ChannelDao {
   }
 
   @Override
-  public up0 searchPagingSource(final String query) {
+  public PagingSource searchPagingSource(final String query) {
     // There is no empty-query shortcut here. An empty string gives the pattern '%%', which matches
     // every non-null name, so all non-adult channels are listed. The inner join drops channels
     // whose playlistId has no row in playlists.
@@ -296,30 +295,30 @@ public final class ChannelDao_Impl implements ChannelDao {
             + "        ORDER BY c.name COLLATE NOCASE\n"
             + "        ";
     // Four placeholders, all bound to the same query text.
-    final sx0 _statement = pf0.c(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 2;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 3;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 4;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     // Both joined tables are named because rows depend on channels and on playlists.
-    return new wb0(_statement, __db, "channels", "playlists") {
+    return new LimitOffsetPagingSource(_statement, __db, "channels", "playlists") {
       @Override
       public List<ChannelSearchRow> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = rc.B(cursor, "id");
-        final int _cursorIndexOfPlaylistId = rc.B(cursor, "playlistId");
-        final int _cursorIndexOfName = rc.B(cursor, "name");
-        final int _cursorIndexOfStreamUrl = rc.B(cursor, "streamUrl");
-        final int _cursorIndexOfGroupTitle = rc.B(cursor, "groupTitle");
-        final int _cursorIndexOfLogoUrl = rc.B(cursor, "logoUrl");
-        final int _cursorIndexOfCategoryTitle = rc.B(cursor, "categoryTitle");
-        final int _cursorIndexOfIsAdult = rc.B(cursor, "isAdult");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl");
+        final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle");
+        final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+        final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(cursor, "categoryTitle");
+        final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(cursor, "isAdult");
         // This is the only column outside ChannelEntity. It goes into ChannelSearchRow next to the
         // channel.
-        final int _cursorIndexOfPlaylistName = rc.B(cursor, "playlistName");
+        final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(cursor, "playlistName");
         final List<ChannelSearchRow> _result = new ArrayList<ChannelSearchRow>(cursor.getCount());
         while (cursor.moveToNext()) {
           final ChannelSearchRow _item;
@@ -365,11 +364,11 @@ public final class ChannelDao_Impl implements ChannelDao {
   @Override
   public int countByPlaylist(final long playlistId) {
     final String _sql = "SELECT COUNT(*) FROM channels WHERE playlistId = ?";
-    final sx0 _statement = pf0.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -382,7 +381,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -390,11 +389,11 @@ public final class ChannelDao_Impl implements ChannelDao {
   public int countBrowsableByPlaylist(final long playlistId) {
     // Same count as countByPlaylist, minus rows where isAdult is nonzero.
     final String _sql = "SELECT COUNT(*) FROM channels WHERE playlistId = ? AND isAdult = 0";
-    final sx0 _statement = pf0.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -407,7 +406,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -416,9 +415,9 @@ public final class ChannelDao_Impl implements ChannelDao {
     // The LIMIT inside EXISTS does not change the result, which is 1 as soon as any non-adult
     // channel exists in any playlist.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM channels WHERE isAdult = 0 LIMIT 1)";
-    final sx0 _statement = pf0.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -431,7 +430,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -447,11 +446,11 @@ public final class ChannelDao_Impl implements ChannelDao {
             + "        GROUP BY categoryTitle\n"
             + "        ORDER BY categoryTitle COLLATE NOCASE\n"
             + "        ";
-    final sx0 _statement = pf0.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<CategoryCountRow> _result = new ArrayList<CategoryCountRow>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -466,12 +465,12 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
-  public up0 pagingSourceForSavedPlaylist(final long playlistId,
+  public PagingSource pagingSourceForSavedPlaylist(final long playlistId,
       final String query, final String categoryTitle) {
     // The saved key must be built as playlistId, a '|' and streamUrl. For example, playlistId 12
     // with streamUrl "a/b" gives the key "12|a/b". A channel appears once for each saved_channels
@@ -493,41 +492,41 @@ public final class ChannelDao_Impl implements ChannelDao {
             + "        ";
     // Same seven-slot order as pagingSourceForPlaylist: playlistId, categoryTitle twice, then
     // query four times.
-    final sx0 _statement = pf0.c(7, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 7);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
     if (categoryTitle == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f(_argIndex, categoryTitle);
+      _statement.bindString(_argIndex, categoryTitle);
     }
     _argIndex = 3;
     if (categoryTitle == null) {
-      _statement.E(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f(_argIndex, categoryTitle);
+      _statement.bindString(_argIndex, categoryTitle);
     }
     _argIndex = 4;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 5;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 6;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     _argIndex = 7;
-    _statement.f(_argIndex, query);
+    _statement.bindString(_argIndex, query);
     // saved_channels is listed because the join result depends on it as well as on channels.
-    return new wb0(_statement, __db, "channels", "saved_channels") {
+    return new LimitOffsetPagingSource(_statement, __db, "channels", "saved_channels") {
       @Override
       public List<ChannelEntity> convertRows(final Cursor cursor) {
-        final int _cursorIndexOfId = rc.B(cursor, "id");
-        final int _cursorIndexOfPlaylistId = rc.B(cursor, "playlistId");
-        final int _cursorIndexOfName = rc.B(cursor, "name");
-        final int _cursorIndexOfStreamUrl = rc.B(cursor, "streamUrl");
-        final int _cursorIndexOfGroupTitle = rc.B(cursor, "groupTitle");
-        final int _cursorIndexOfLogoUrl = rc.B(cursor, "logoUrl");
-        final int _cursorIndexOfCategoryTitle = rc.B(cursor, "categoryTitle");
-        final int _cursorIndexOfIsAdult = rc.B(cursor, "isAdult");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl");
+        final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle");
+        final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl");
+        final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(cursor, "categoryTitle");
+        final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(cursor, "isAdult");
         final List<ChannelEntity> _result = new ArrayList<ChannelEntity>(cursor.getCount());
         while (cursor.moveToNext()) {
           final ChannelEntity _item;
@@ -572,22 +571,22 @@ public final class ChannelDao_Impl implements ChannelDao {
       final String streamUrl) {
     // This lookup does not filter on isAdult, unlike the browse queries.
     final String _sql = "SELECT * FROM channels WHERE playlistId = ? AND streamUrl = ? LIMIT 1";
-    final sx0 _statement = pf0.c(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.f(_argIndex, streamUrl);
+    _statement.bindString(_argIndex, streamUrl);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = rc.B(_cursor, "id");
-      final int _cursorIndexOfPlaylistId = rc.B(_cursor, "playlistId");
-      final int _cursorIndexOfName = rc.B(_cursor, "name");
-      final int _cursorIndexOfStreamUrl = rc.B(_cursor, "streamUrl");
-      final int _cursorIndexOfGroupTitle = rc.B(_cursor, "groupTitle");
-      final int _cursorIndexOfLogoUrl = rc.B(_cursor, "logoUrl");
-      final int _cursorIndexOfCategoryTitle = rc.B(_cursor, "categoryTitle");
-      final int _cursorIndexOfIsAdult = rc.B(_cursor, "isAdult");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "streamUrl");
+      final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryTitle");
+      final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdult");
       final ChannelEntity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -623,7 +622,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -631,20 +630,20 @@ public final class ChannelDao_Impl implements ChannelDao {
   @Override
   public ChannelEntity getById(final long id) {
     final String _sql = "SELECT * FROM channels WHERE id = ? LIMIT 1";
-    final sx0 _statement = pf0.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.q(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = rc.B(_cursor, "id");
-      final int _cursorIndexOfPlaylistId = rc.B(_cursor, "playlistId");
-      final int _cursorIndexOfName = rc.B(_cursor, "name");
-      final int _cursorIndexOfStreamUrl = rc.B(_cursor, "streamUrl");
-      final int _cursorIndexOfGroupTitle = rc.B(_cursor, "groupTitle");
-      final int _cursorIndexOfLogoUrl = rc.B(_cursor, "logoUrl");
-      final int _cursorIndexOfCategoryTitle = rc.B(_cursor, "categoryTitle");
-      final int _cursorIndexOfIsAdult = rc.B(_cursor, "isAdult");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "streamUrl");
+      final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryTitle");
+      final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdult");
       final ChannelEntity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -680,7 +679,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -698,26 +697,26 @@ public final class ChannelDao_Impl implements ChannelDao {
             + "        ORDER BY name COLLATE NOCASE\n"
             + "        LIMIT ?\n"
             + "        ";
-    final sx0 _statement = pf0.c(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.q(_argIndex, excludeId);
+    _statement.bindLong(_argIndex, excludeId);
     _argIndex = 3;
-    _statement.f(_argIndex, normalizedName);
+    _statement.bindString(_argIndex, normalizedName);
     _argIndex = 4;
-    _statement.q(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = rc.B(_cursor, "id");
-      final int _cursorIndexOfPlaylistId = rc.B(_cursor, "playlistId");
-      final int _cursorIndexOfName = rc.B(_cursor, "name");
-      final int _cursorIndexOfStreamUrl = rc.B(_cursor, "streamUrl");
-      final int _cursorIndexOfGroupTitle = rc.B(_cursor, "groupTitle");
-      final int _cursorIndexOfLogoUrl = rc.B(_cursor, "logoUrl");
-      final int _cursorIndexOfCategoryTitle = rc.B(_cursor, "categoryTitle");
-      final int _cursorIndexOfIsAdult = rc.B(_cursor, "isAdult");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "streamUrl");
+      final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryTitle");
+      final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdult");
       final List<ChannelEntity> _result = new ArrayList<ChannelEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChannelEntity _item;
@@ -753,7 +752,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -763,22 +762,22 @@ public final class ChannelDao_Impl implements ChannelDao {
   public List<ChannelEntity> getByPlaylistIdLimited(final long playlistId, final int limit) {
     // NOCASE folds only ASCII letters, so accented names sort by their raw characters.
     final String _sql = "SELECT * FROM channels WHERE playlistId = ? ORDER BY name COLLATE NOCASE LIMIT ?";
-    final sx0 _statement = pf0.c(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.q(_argIndex, playlistId);
+    _statement.bindLong(_argIndex, playlistId);
     _argIndex = 2;
-    _statement.q(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = co.w(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = rc.B(_cursor, "id");
-      final int _cursorIndexOfPlaylistId = rc.B(_cursor, "playlistId");
-      final int _cursorIndexOfName = rc.B(_cursor, "name");
-      final int _cursorIndexOfStreamUrl = rc.B(_cursor, "streamUrl");
-      final int _cursorIndexOfGroupTitle = rc.B(_cursor, "groupTitle");
-      final int _cursorIndexOfLogoUrl = rc.B(_cursor, "logoUrl");
-      final int _cursorIndexOfCategoryTitle = rc.B(_cursor, "categoryTitle");
-      final int _cursorIndexOfIsAdult = rc.B(_cursor, "isAdult");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "streamUrl");
+      final int _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "groupTitle");
+      final int _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl");
+      final int _cursorIndexOfCategoryTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryTitle");
+      final int _cursorIndexOfIsAdult = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdult");
       final List<ChannelEntity> _result = new ArrayList<ChannelEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChannelEntity _item;
@@ -814,7 +813,7 @@ public final class ChannelDao_Impl implements ChannelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 }

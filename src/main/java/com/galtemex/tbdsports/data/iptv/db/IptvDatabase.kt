@@ -1,13 +1,12 @@
 package com.galtemex.tbdsports.data.iptv.db
 
 import android.content.Context
-import unnamed.d91
-import unnamed.e81
-import unnamed.ig0
-import unnamed.mx0
-import unnamed.ox0
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
-abstract class IptvDatabase : ox0() {
+abstract class IptvDatabase : RoomDatabase() {
     abstract fun playlistDao(): PlaylistDao
     abstract fun channelDao(): ChannelDao
     abstract fun metaDao(): IptvMetaDao
@@ -29,15 +28,15 @@ abstract class IptvDatabase : ox0() {
                     // Keeping the application context stops the singleton from holding an activity
                     // alive.
                     val applicationContext = context.applicationContext
-                    if (e81.Y("iptv_room.db")) {
+                    if ("iptv_room.db".isBlank()) {
                         throw IllegalArgumentException(
                             "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder",
                         )
                     }
-                    val builder = mx0(applicationContext)
-                    builder.a(MIGRATION_1_2)
-                    builder.g = 3
-                    (builder.b() as IptvDatabase)
+                    val builder = Room.databaseBuilder(applicationContext, IptvDatabase::class.java, "iptv_room.db")
+                    builder.addMigrations(MIGRATION_1_2)
+                    builder.setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
+                    (builder.build() as IptvDatabase)
                         .also { instance = it }
                 }
             }
@@ -47,17 +46,17 @@ abstract class IptvDatabase : ox0() {
          * The new columns carry defaults so that existing rows satisfy NOT NULL. The unique index
          * fails if a playlist already holds duplicate stream URLs.
          */
-        private val MIGRATION_1_2 = object : ig0() {
-            override fun migrate(db: d91) {
-                db.e("ALTER TABLE channels ADD COLUMN categoryTitle TEXT NOT NULL DEFAULT 'General'")
-                db.e("ALTER TABLE channels ADD COLUMN isAdult INTEGER NOT NULL DEFAULT 0")
-                db.e(
+        private val MIGRATION_1_2 = object : Migration(1, 2) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                db.execSQL("ALTER TABLE channels ADD COLUMN categoryTitle TEXT NOT NULL DEFAULT 'General'")
+                db.execSQL("ALTER TABLE channels ADD COLUMN isAdult INTEGER NOT NULL DEFAULT 0")
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS index_channels_playlistId_categoryTitle ON channels(playlistId, categoryTitle)",
                 )
-                db.e(
+                db.execSQL(
                     "CREATE INDEX IF NOT EXISTS index_channels_playlistId_isAdult_name ON channels(playlistId, isAdult, name)",
                 )
-                db.e(
+                db.execSQL(
                     "CREATE UNIQUE INDEX IF NOT EXISTS index_channels_playlistId_streamUrl ON channels(playlistId, streamUrl)",
                 )
             }

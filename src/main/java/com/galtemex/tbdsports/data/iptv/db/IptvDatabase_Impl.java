@@ -1,36 +1,24 @@
 package com.galtemex.tbdsports.data.iptv.db;
 
-import android.content.Context;
-import android.database.Cursor;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
-
-import unnamed.CallbackHelper;
-import unnamed.CloseableKt;
-import unnamed.CollectionsKt;
-import unnamed.DatabaseConfiguration;
-import unnamed.FrameworkSQLiteOpenHelper;
-import unnamed.InvalidationTracker;
-import unnamed.ListBuilder;
-import unnamed.Migration;
-import unnamed.RoomOpenHelper;
-import unnamed.RoomOpenHelperDelegate;
-import unnamed.StringsKt;
-import unnamed.SupportSQLiteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.TableInfo;
-import unnamed.TableInfoColumn;
-import unnamed.TableInfoIndex;
-import unnamed.ValidationResult;
 
 /**
  * Schema, open helper and DAO accessors for the IPTV store in "iptv_room.db". Five files list the
@@ -54,7 +42,7 @@ public final class IptvDatabase_Impl extends IptvDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = ((FrameworkSQLiteOpenHelper) super.getOpenHelper()).getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All five deletes commit together. If one throws, setTransactionSuccessful is skipped and
       // endTransaction rolls the rest back, so no table is left half cleared.
@@ -80,7 +68,7 @@ public final class IptvDatabase_Impl extends IptvDatabase {
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelperDelegate(2) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `playlists` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `channelCount` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -110,9 +98,8 @@ public final class IptvDatabase_Impl extends IptvDatabase {
         final List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            _iterator.next();
-            CallbackHelper.onCallback();
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onDestructiveMigration(db);
           }
         }
       }
@@ -122,9 +109,8 @@ public final class IptvDatabase_Impl extends IptvDatabase {
         final List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            _iterator.next();
-            CallbackHelper.onCallback();
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onCreate(db);
           }
         }
       }
@@ -136,39 +122,16 @@ public final class IptvDatabase_Impl extends IptvDatabase {
         final List<?> _callbacks = mCallbacks;
         if (_callbacks != null) {
           final Iterator<?> _iterator = _callbacks.iterator();
-          if (_iterator.hasNext()) {
-            _iterator.next();
-            CallbackHelper.onCallback();
+          while (_iterator.hasNext()) {
+            ((RoomDatabase.Callback) _iterator.next()).onOpen(db);
           }
         }
       }
 
       // Drops the FTS content sync triggers before a migration runs.
       @Override
-      public void onPreMigrate(final SupportSQLiteDatabase db) throws IOException {
-        final ListBuilder _triggers = CollectionsKt.createListBuilder();
-        final Cursor _cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
-        try {
-          while (_cursor.moveToNext()) {
-            _triggers.add(_cursor.getString(0));
-          }
-        } catch (Throwable e) {
-          try {
-            throw e;
-          } finally {
-            CloseableKt.closeFinally(_cursor, e);
-          }
-        }
-        _cursor.close();
-        final ListIterator _iterator = CollectionsKt.build(_triggers).listIterator(0);
-        while (_iterator.hasNext()) {
-          final String _trigger = (String) _iterator.next();
-          // Only triggers with this prefix are dropped; every other trigger survives the
-          // migration.
-          if (StringsKt.startsWith(_trigger, "room_fts_content_sync_", false)) {
-            db.execSQL("DROP TRIGGER IF EXISTS ".concat(_trigger));
-          }
-        }
+      public void onPreMigrate(final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -176,89 +139,89 @@ public final class IptvDatabase_Impl extends IptvDatabase {
       }
 
       @Override
-      public ValidationResult onValidateSchema(final SupportSQLiteDatabase db) throws IOException {
-        final HashMap<String, TableInfoColumn> _columnsPlaylists = new HashMap<String, TableInfoColumn>(5);
-        _columnsPlaylists.put("id", new TableInfoColumn(1, "id", "INTEGER", null, true, 1));
-        _columnsPlaylists.put("name", new TableInfoColumn(0, "name", "TEXT", null, true, 1));
-        _columnsPlaylists.put("url", new TableInfoColumn(0, "url", "TEXT", null, true, 1));
-        _columnsPlaylists.put("channelCount", new TableInfoColumn(0, "channelCount", "INTEGER", null, true, 1));
-        _columnsPlaylists.put("addedAt", new TableInfoColumn(0, "addedAt", "INTEGER", null, true, 1));
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsPlaylists = new HashMap<String, TableInfo.Column>(5);
+        _columnsPlaylists.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsPlaylists.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsPlaylists.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+        _columnsPlaylists.put("channelCount", new TableInfo.Column("channelCount", "INTEGER", true, 0, null, 1));
+        _columnsPlaylists.put("addedAt", new TableInfo.Column("addedAt", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysPlaylists = new HashSet(0);
-        final HashSet<TableInfoIndex> _indicesPlaylists = new HashSet<TableInfoIndex>(0);
+        final HashSet<TableInfo.Index> _indicesPlaylists = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPlaylists = new TableInfo("playlists", _columnsPlaylists, _foreignKeysPlaylists, _indicesPlaylists);
         final TableInfo _existingPlaylists = TableInfo.read(db, "playlists");
         if (!_infoPlaylists.equals(_existingPlaylists)) {
-          return new ValidationResult("playlists(com.galtemex.tbdsports.data.iptv.PlaylistEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "playlists(com.galtemex.tbdsports.data.iptv.PlaylistEntity).\n"
                   + " Expected:\n" + _infoPlaylists + "\n"
-                  + " Found:\n" + _existingPlaylists, false);
+                  + " Found:\n" + _existingPlaylists);
         }
-        final HashMap<String, TableInfoColumn> _columnsChannels = new HashMap<String, TableInfoColumn>(8);
-        _columnsChannels.put("id", new TableInfoColumn(1, "id", "INTEGER", null, true, 1));
-        _columnsChannels.put("playlistId", new TableInfoColumn(0, "playlistId", "INTEGER", null, true, 1));
-        _columnsChannels.put("name", new TableInfoColumn(0, "name", "TEXT", null, true, 1));
-        _columnsChannels.put("streamUrl", new TableInfoColumn(0, "streamUrl", "TEXT", null, true, 1));
+        final HashMap<String, TableInfo.Column> _columnsChannels = new HashMap<String, TableInfo.Column>(8);
+        _columnsChannels.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsChannels.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 0, null, 1));
+        _columnsChannels.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsChannels.put("streamUrl", new TableInfo.Column("streamUrl", "TEXT", true, 0, null, 1));
         // groupTitle and logoUrl are the only nullable columns. They match the two TEXT columns
         // without NOT NULL in createAllTables.
-        _columnsChannels.put("groupTitle", new TableInfoColumn(0, "groupTitle", "TEXT", null, false, 1));
-        _columnsChannels.put("logoUrl", new TableInfoColumn(0, "logoUrl", "TEXT", null, false, 1));
-        _columnsChannels.put("categoryTitle", new TableInfoColumn(0, "categoryTitle", "TEXT", null, true, 1));
-        _columnsChannels.put("isAdult", new TableInfoColumn(0, "isAdult", "INTEGER", null, true, 1));
+        _columnsChannels.put("groupTitle", new TableInfo.Column("groupTitle", "TEXT", false, 0, null, 1));
+        _columnsChannels.put("logoUrl", new TableInfo.Column("logoUrl", "TEXT", false, 0, null, 1));
+        _columnsChannels.put("categoryTitle", new TableInfo.Column("categoryTitle", "TEXT", true, 0, null, 1));
+        _columnsChannels.put("isAdult", new TableInfo.Column("isAdult", "INTEGER", true, 0, null, 1));
         // No foreign keys are declared, so deleting a playlist leaves its channels rows in place.
         final HashSet _foreignKeysChannels = new HashSet(0);
         // All four index definitions must equal those created in createAllTables, including
         // uniqueness and column order.
-        final HashSet<TableInfoIndex> _indicesChannels = new HashSet<TableInfoIndex>(4);
-        _indicesChannels.add(new TableInfoIndex("index_channels_playlistId", false, Arrays.asList("playlistId"), Arrays.asList("ASC")));
-        _indicesChannels.add(new TableInfoIndex("index_channels_playlistId_streamUrl", true, Arrays.asList("playlistId", "streamUrl"), Arrays.asList("ASC", "ASC")));
-        _indicesChannels.add(new TableInfoIndex("index_channels_playlistId_isAdult_name", false, Arrays.asList("playlistId", "isAdult", "name"), Arrays.asList("ASC", "ASC", "ASC")));
-        _indicesChannels.add(new TableInfoIndex("index_channels_playlistId_categoryTitle", false, Arrays.asList("playlistId", "categoryTitle"), Arrays.asList("ASC", "ASC")));
+        final HashSet<TableInfo.Index> _indicesChannels = new HashSet<TableInfo.Index>(4);
+        _indicesChannels.add(new TableInfo.Index("index_channels_playlistId", false, Arrays.asList("playlistId"), Arrays.asList("ASC")));
+        _indicesChannels.add(new TableInfo.Index("index_channels_playlistId_streamUrl", true, Arrays.asList("playlistId", "streamUrl"), Arrays.asList("ASC", "ASC")));
+        _indicesChannels.add(new TableInfo.Index("index_channels_playlistId_isAdult_name", false, Arrays.asList("playlistId", "isAdult", "name"), Arrays.asList("ASC", "ASC", "ASC")));
+        _indicesChannels.add(new TableInfo.Index("index_channels_playlistId_categoryTitle", false, Arrays.asList("playlistId", "categoryTitle"), Arrays.asList("ASC", "ASC")));
         final TableInfo _infoChannels = new TableInfo("channels", _columnsChannels, _foreignKeysChannels, _indicesChannels);
         final TableInfo _existingChannels = TableInfo.read(db, "channels");
         if (!_infoChannels.equals(_existingChannels)) {
-          return new ValidationResult("channels(com.galtemex.tbdsports.data.iptv.ChannelEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "channels(com.galtemex.tbdsports.data.iptv.ChannelEntity).\n"
                   + " Expected:\n" + _infoChannels + "\n"
-                  + " Found:\n" + _existingChannels, false);
+                  + " Found:\n" + _existingChannels);
         }
-        final HashMap<String, TableInfoColumn> _columnsSavedChannels = new HashMap<String, TableInfoColumn>(1);
-        _columnsSavedChannels.put("key", new TableInfoColumn(1, "key", "TEXT", null, true, 1));
+        final HashMap<String, TableInfo.Column> _columnsSavedChannels = new HashMap<String, TableInfo.Column>(1);
+        _columnsSavedChannels.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
         final HashSet _foreignKeysSavedChannels = new HashSet(0);
-        final HashSet<TableInfoIndex> _indicesSavedChannels = new HashSet<TableInfoIndex>(0);
+        final HashSet<TableInfo.Index> _indicesSavedChannels = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSavedChannels = new TableInfo("saved_channels", _columnsSavedChannels, _foreignKeysSavedChannels, _indicesSavedChannels);
         final TableInfo _existingSavedChannels = TableInfo.read(db, "saved_channels");
         if (!_infoSavedChannels.equals(_existingSavedChannels)) {
-          return new ValidationResult("saved_channels(com.galtemex.tbdsports.data.iptv.db.SavedChannelEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "saved_channels(com.galtemex.tbdsports.data.iptv.db.SavedChannelEntity).\n"
                   + " Expected:\n" + _infoSavedChannels + "\n"
-                  + " Found:\n" + _existingSavedChannels, false);
+                  + " Found:\n" + _existingSavedChannels);
         }
-        final HashMap<String, TableInfoColumn> _columnsSavedPlaylists = new HashMap<String, TableInfoColumn>(1);
-        _columnsSavedPlaylists.put("playlistId", new TableInfoColumn(1, "playlistId", "INTEGER", null, true, 1));
+        final HashMap<String, TableInfo.Column> _columnsSavedPlaylists = new HashMap<String, TableInfo.Column>(1);
+        _columnsSavedPlaylists.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 1, null, 1));
         final HashSet _foreignKeysSavedPlaylists = new HashSet(0);
-        final HashSet<TableInfoIndex> _indicesSavedPlaylists = new HashSet<TableInfoIndex>(0);
+        final HashSet<TableInfo.Index> _indicesSavedPlaylists = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSavedPlaylists = new TableInfo("saved_playlists", _columnsSavedPlaylists, _foreignKeysSavedPlaylists, _indicesSavedPlaylists);
         final TableInfo _existingSavedPlaylists = TableInfo.read(db, "saved_playlists");
         if (!_infoSavedPlaylists.equals(_existingSavedPlaylists)) {
-          return new ValidationResult("saved_playlists(com.galtemex.tbdsports.data.iptv.db.SavedPlaylistEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "saved_playlists(com.galtemex.tbdsports.data.iptv.db.SavedPlaylistEntity).\n"
                   + " Expected:\n" + _infoSavedPlaylists + "\n"
-                  + " Found:\n" + _existingSavedPlaylists, false);
+                  + " Found:\n" + _existingSavedPlaylists);
         }
-        final HashMap<String, TableInfoColumn> _columnsIptvMeta = new HashMap<String, TableInfoColumn>(3);
-        _columnsIptvMeta.put("id", new TableInfoColumn(1, "id", "INTEGER", null, true, 1));
-        _columnsIptvMeta.put("nextPlaylistId", new TableInfoColumn(0, "nextPlaylistId", "INTEGER", null, true, 1));
-        _columnsIptvMeta.put("nextChannelId", new TableInfoColumn(0, "nextChannelId", "INTEGER", null, true, 1));
+        final HashMap<String, TableInfo.Column> _columnsIptvMeta = new HashMap<String, TableInfo.Column>(3);
+        _columnsIptvMeta.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsIptvMeta.put("nextPlaylistId", new TableInfo.Column("nextPlaylistId", "INTEGER", true, 0, null, 1));
+        _columnsIptvMeta.put("nextChannelId", new TableInfo.Column("nextChannelId", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysIptvMeta = new HashSet(0);
-        final HashSet<TableInfoIndex> _indicesIptvMeta = new HashSet<TableInfoIndex>(0);
+        final HashSet<TableInfo.Index> _indicesIptvMeta = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoIptvMeta = new TableInfo("iptv_meta", _columnsIptvMeta, _foreignKeysIptvMeta, _indicesIptvMeta);
         final TableInfo _existingIptvMeta = TableInfo.read(db, "iptv_meta");
         if (!_infoIptvMeta.equals(_existingIptvMeta)) {
-          return new ValidationResult("iptv_meta(com.galtemex.tbdsports.data.iptv.db.IptvMetaEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "iptv_meta(com.galtemex.tbdsports.data.iptv.db.IptvMetaEntity).\n"
                   + " Expected:\n" + _infoIptvMeta + "\n"
-                  + " Found:\n" + _existingIptvMeta, false);
+                  + " Found:\n" + _existingIptvMeta);
         }
-        return new ValidationResult(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
-    });
-    final Context _context = config.context;
-    return new FrameworkSQLiteOpenHelper(_context, "iptv_room.db", _openCallback);
+    }, "c5c6a4ec32dcaa85b8ea63caa62c06ac");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
@@ -272,13 +235,13 @@ public final class IptvDatabase_Impl extends IptvDatabase {
 
   @Override
   public List<Migration> getAutoMigrations(
-      final Map<Class<Object>, Object> autoMigrationSpecMap) {
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecMap) {
     return new ArrayList<Migration>();
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final Set<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -6,13 +6,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.CursorUtil;
-import unnamed.DBUtil;
-import unnamed.EntityInsertionAdapter;
-import unnamed.RoomDatabase;
-import unnamed.RoomSQLiteQuery;
-import unnamed.RoomSQLiteQueryFactory;
-import unnamed.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IptvMetaDao_Impl implements IptvMetaDao {
@@ -60,9 +59,9 @@ public final class IptvMetaDao_Impl implements IptvMetaDao {
     // A row stored under any id other than 1 is never returned here. Before the first upsert with
     // id 1 this returns null.
     final String _sql = "SELECT * FROM iptv_meta WHERE id = 1 LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQueryFactory.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfNextPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "nextPlaylistId");

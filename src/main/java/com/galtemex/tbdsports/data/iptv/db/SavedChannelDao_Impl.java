@@ -7,13 +7,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.CursorQueries;
-import unnamed.EntityInsertionAdapter;
-import unnamed.QueryPool;
-import unnamed.RoomDatabase;
-import unnamed.RoomSQLiteQuery;
-import unnamed.SharedSQLiteStatement;
-import unnamed.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the saved_channels table, one string `key` column. Each write runs in its own
@@ -176,9 +175,9 @@ public final class SavedChannelDao_Impl implements SavedChannelDao {
     // empty list.
     final String _sql = "SELECT `key` FROM saved_channels";
     // The 0 means this query binds no arguments.
-    final RoomSQLiteQuery _statement = QueryPool.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = CursorQueries.query(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // The list is presized from the row count so it never grows while being filled.
       final List<String> _result = new ArrayList<String>(_cursor.getCount());

@@ -7,13 +7,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
-import unnamed.CursorQueries;
-import unnamed.EntityInsertionAdapter;
-import unnamed.QueryPool;
-import unnamed.RoomDatabase;
-import unnamed.RoomSQLiteQuery;
-import unnamed.SharedSQLiteStatement;
-import unnamed.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the saved_playlists table, keyed by a numeric playlistId. Writes use the same
@@ -132,9 +131,9 @@ public final class SavedPlaylistDao_Impl implements SavedPlaylistDao {
     final TreeMap _pool = RoomSQLiteQuery.queryPool;
     // Ids come back in SQLite's natural order, not sorted.
     final String _sql = "SELECT playlistId FROM saved_playlists";
-    final RoomSQLiteQuery _statement = QueryPool.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = CursorQueries.query(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
