@@ -7,6 +7,6 @@ data class SecurityThreat(
     val type: SecurityThreatType,
     val title: String,
     val message: String,
-    val actionHint: String,
+    val hint: String,
     val blockedApps: List<BlockedThreatApp> = emptyList()
 )

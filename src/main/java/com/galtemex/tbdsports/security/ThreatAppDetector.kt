@@ -95,7 +95,7 @@ object ThreatAppDetector {
                 packageManager.getApplicationLabel(applicationInfo).toString().trim()
             }.getOrDefault("").ifBlank { fallbackName }
 
-            installedApps += BlockedThreatApp(packageName = packageName, appName = appName)
+            installedApps += BlockedThreatApp(packageName = packageName, displayName = appName)
         }
 
         return installedApps
