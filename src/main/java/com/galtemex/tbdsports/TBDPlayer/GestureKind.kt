@@ -1,9 +1,9 @@
 package com.galtemex.tbdsports.TBDPlayer
 
 /**
- * Private to this file, so only code here can use these kinds.
+ * The drag gestures of TBDPlayerGestureControls.
  */
-private enum class GestureKind {
+internal enum class GestureKind {
     Brightness,
     Volume
 }

@@ -15,10 +15,10 @@ internal fun qualityOptionItem(
     val option = items[index]
     val isSelected = index == selectedIndex
     TBDPlayerChipTouchButton(
-        label = option.label,
+        text = option.label,
         selected = isSelected,
         onClick = { onSelected(index) },
-        icon = if (isSelected) Icons.Default.Check else null,
-        metrics = metrics
+        leadingIcon = if (isSelected) Icons.Default.Check else null,
+        m = metrics
     )
 }

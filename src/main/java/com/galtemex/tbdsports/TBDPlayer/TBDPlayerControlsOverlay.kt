@@ -249,7 +249,7 @@ fun TBDPlayerControlsOverlay(
                                 icon = Icons.Filled.Replay10,
                                 contentDescription = "Back 10s",
                                 onClick = onRewind10,
-                                alpha = if (centerPlaybackStatusLabel == null) 1f else 0.35f,
+                                activeFactor = if (centerPlaybackStatusLabel == null) 1f else 0.35f,
                                 size = m.centerSkipSize,
                                 iconSize = m.centerSkipIcon,
                             )
@@ -281,7 +281,7 @@ fun TBDPlayerControlsOverlay(
                                 icon = Icons.Filled.Forward10,
                                 contentDescription = "Forward 10s",
                                 onClick = onForward10,
-                                alpha = if (centerPlaybackStatusLabel == null) 1f else 0.35f,
+                                activeFactor = if (centerPlaybackStatusLabel == null) 1f else 0.35f,
                                 size = m.centerSkipSize,
                                 iconSize = m.centerSkipIcon,
                             )
@@ -500,7 +500,6 @@ private fun TBDQualityOverlayRow(
             Box(
                 modifier =
                     Modifier
-                        .height(m.qualityPillHeight)
                         .clip(RoundedCornerShape(999.dp))
                         .background(
                             if (selected) {
@@ -512,7 +511,7 @@ private fun TBDQualityOverlayRow(
                             },
                         )
                         .clickable { onQualitySelected(index) }
-                        .padding(horizontal = m.qualityPillHPadding), // 🔥 responsive padding
+                        .padding(horizontal = m.qualityChipPaddingH, vertical = m.qualityChipPaddingV), // 🔥 responsive padding
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
@@ -520,7 +519,7 @@ private fun TBDQualityOverlayRow(
                     color = if (selected) Color.White else Color.White.copy(alpha = 0.87f),
                     style =
                         TextStyle(
-                            fontSize = m.qualityLabelFontSize, // 🔥 responsive text
+                            fontSize = m.qualityChipFontSize, // 🔥 responsive text
                             fontWeight = FontWeight.Medium,
                         ),
                 )

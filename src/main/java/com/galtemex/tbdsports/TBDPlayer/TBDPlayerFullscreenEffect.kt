@@ -8,7 +8,7 @@ import com.galtemex.tbdsports.ui.AppUiCoordinator
 
 @Composable
 fun TBDPlayerFullscreenEffect() {
-    val activity = findTbdActivity(LocalContext.current)
+    val activity = LocalContext.current.findTbdActivity()
 
     // Keyed on Unit, enterPlayer runs once on entering composition, not per recomposition.
     DisposableEffect(Unit) {

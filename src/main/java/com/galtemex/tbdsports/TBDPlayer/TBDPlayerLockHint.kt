@@ -48,7 +48,7 @@ fun TBDPlayerLockHint(
         ) {
             // Button and icon sizes come from the metrics so the padlock scales with the screen.
             TBDPlayerPrimaryTouchButton(
-                imageVector = Icons.Default.Lock,
+                icon = Icons.Default.Lock,
                 contentDescription = "Unlock",
                 onClick = onUnlock,
                 size = metrics.lockButtonSize,

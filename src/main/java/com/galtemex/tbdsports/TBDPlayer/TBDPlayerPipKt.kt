@@ -4,6 +4,7 @@ package com.galtemex.tbdsports.TBDPlayer
 
 import android.util.Rational
 
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
@@ -11,10 +12,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
-
-import unnamed.ak
-import unnamed.nq0
-import unnamed.rm
+import androidx.core.app.PictureInPictureModeChangedInfo
+import androidx.core.util.Consumer
 
 @Composable
 fun TBDPlayerPipEffect(
@@ -23,7 +22,7 @@ fun TBDPlayerPipEffect(
     aspectRatio: Rational = Rational(16, 9),
 ) {
     val context = LocalContext.current
-    val activity = remember(context) { context.findTbdActivity() as? ak } ?: return
+    val activity = remember(context) { context.findTbdActivity() as? ComponentActivity } ?: return
 
     // The listener, onDispose and SideEffect read the latest values through these without
     // restarting the DisposableEffect on each recomposition.
@@ -32,8 +31,8 @@ fun TBDPlayerPipEffect(
     val onPipChangeState = rememberUpdatedState(onPipChange)
 
     DisposableEffect(activity) {
-        val consumer = rm<nq0> { info ->
-            val pip = info.a
+        val consumer = Consumer<PictureInPictureModeChangedInfo> { info ->
+            val pip = info.isInPictureInPictureMode
             TBDPlayerPipCoordinator.isInPipMode = pip
             onPipChangeState.value.invoke(pip)
         }
@@ -66,14 +65,14 @@ fun TBDPlayerPipEffect(
 @Composable
 fun rememberTbdPlayerPipMode(): Boolean {
     val context = LocalContext.current
-    val activity = remember(context) { context.findTbdActivity() as? ak }
+    val activity = remember(context) { context.findTbdActivity() as? ComponentActivity }
     // Seeded from the current mode so the first read is right before any change event arrives.
     val pipState = remember(activity) { mutableStateOf(activity?.isInPictureInPictureMode ?: false) }
     if (activity == null) return false
 
     DisposableEffect(activity) {
-        val consumer = rm<nq0> { info ->
-            pipState.value = info.a
+        val consumer = Consumer<PictureInPictureModeChangedInfo> { info ->
+            pipState.value = info.isInPictureInPictureMode
         }
 
         activity.addOnPictureInPictureModeChangedListener(consumer)

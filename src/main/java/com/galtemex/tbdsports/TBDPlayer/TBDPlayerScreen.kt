@@ -108,7 +108,7 @@ internal fun TBDPlayerScreen(
         playbackState.fatalError == null &&
         canShowControls &&
         ((!liveUi.isReady && playbackState.activeStreamUrl == null) ||
-            playbackState.isRecovering ||
+            playbackState.recovering ||
             isBuffering)
     val aspectModes = remember { TBDPlayerAspectModes.modes }
     val aspectModeLabel = TBDPlayerAspectModes.labelFor(aspectModeIndex)
@@ -582,7 +582,7 @@ private fun TBDPlayerErrorState(
 }
 
 // Reports live state, position/duration labels and progress fraction of the player.
-private fun updateProgressLabels(
+internal fun updateProgressLabels(
     player: Player,
     onUpdate: (isLive: Boolean, position: String, duration: String, progress: Float) -> Unit,
 ) {

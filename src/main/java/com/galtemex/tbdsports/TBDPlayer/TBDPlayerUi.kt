@@ -6,33 +6,33 @@ import androidx.compose.ui.graphics.Color
  * Shared player palette: translucent black surfaces over video with white foreground.
  */
 object TBDPlayerUi {
-    val IconButtonBg = Color.Black.copy(alpha = 0.58f)
+    val iconButtonBg = Color.Black.copy(alpha = 0.58f)
     /**
      * Pressed states raise the black alpha, for example 0.58 to 0.74.
      */
-    val IconButtonBgPressed = Color.Black.copy(alpha = 0.74f)
-    val IconButtonBorder = Color.White.copy(alpha = 0.62f)
-    val IconTint = Color.White
-    val PrimaryButtonBg = Color.White.copy(alpha = 0.94f)
+    val iconButtonBgPressed = Color.Black.copy(alpha = 0.74f)
+    val iconButtonBorder = Color.White.copy(alpha = 0.62f)
+    val iconTint = Color.White
+    val primaryButtonBg = Color.White.copy(alpha = 0.94f)
     /**
      * The white primary button instead lowers alpha when pressed (0.94 to 0.82).
      */
-    val PrimaryButtonBgPressed = Color.White.copy(alpha = 0.82f)
+    val primaryButtonBgPressed = Color.White.copy(alpha = 0.82f)
     /**
      * Near-black icon tint for the near-opaque white primary button.
      */
-    val PrimaryIconTint = Color(0xFF141414)
-    val GlassLight = Color.Black.copy(alpha = 0.5f)
-    val GlassMedium = Color.Black.copy(alpha = 0.62f)
-    val GlassPressed = Color.Black.copy(alpha = 0.72f)
-    val GlassBorder = Color.White.copy(alpha = 0.45f)
-    val TrackInactive = Color.White.copy(alpha = 0.35f)
-    val TrackActive = Color.White
-    val TextPrimary = Color.White
-    val TextSecondary = Color.White.copy(alpha = 0.78f)
-    val LiveRed = Color(0xFFFF453A)
-    val AccentBlue = Color(0xFF0A84FF)
-    val HudBackground = Color.Black.copy(alpha = 0.72f)
-    val TopScrim = Color.Black.copy(alpha = 0.62f)
-    val BottomScrim = Color.Black.copy(alpha = 0.68f)
+    val primaryIconTint = Color(0xFF141414)
+    val glassLight = Color.Black.copy(alpha = 0.5f)
+    val glassMedium = Color.Black.copy(alpha = 0.62f)
+    val glassPressed = Color.Black.copy(alpha = 0.72f)
+    val glassBorder = Color.White.copy(alpha = 0.45f)
+    val trackInactive = Color.White.copy(alpha = 0.35f)
+    val trackActive = Color.White
+    val textPrimary = Color.White
+    val textSecondary = Color.White.copy(alpha = 0.78f)
+    val liveRed = Color(0xFFFF453A)
+    val accentBlue = Color(0xFF0A84FF)
+    val hudBackground = Color.Black.copy(alpha = 0.72f)
+    val topScrim = Color.Black.copy(alpha = 0.62f)
+    val bottomScrim = Color.Black.copy(alpha = 0.68f)
 }

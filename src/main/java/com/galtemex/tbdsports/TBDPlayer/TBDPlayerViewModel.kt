@@ -48,7 +48,7 @@ class TBDPlayerViewModel(application: Application) : AndroidViewModel(applicatio
             // State from the previous source is cleared before dispatch. Failover stays off unless
             // the live path finds more than one source.
             playbackCoordinator.reset()
-            playbackCoordinator.configureSourceFailover(hasMultipleSources = false)
+            playbackCoordinator.configureSourceFailover(enabled = false)
             _liveServerOptions.value = emptyList()
             _uiState.value = TBDPlayerUiState()
 
@@ -88,7 +88,7 @@ class TBDPlayerViewModel(application: Application) : AndroidViewModel(applicatio
             return
         }
 
-        _uiState.value = TBDPlayerUiState(title = channel.name, isLoaded = true)
+        _uiState.value = TBDPlayerUiState(title = channel.name, isReady = true)
         iptvRepository.recordRecentlyWatched(channelId)
 
         val siblings = iptvRepository.getQualitySiblingCandidates(channel)
@@ -116,7 +116,7 @@ class TBDPlayerViewModel(application: Application) : AndroidViewModel(applicatio
             return
         }
 
-        _uiState.value = TBDPlayerUiState(title = liveItem.title, isLoaded = true)
+        _uiState.value = TBDPlayerUiState(title = liveItem.title, isReady = true)
         // lastIndex is -1 for an empty source list, so the upper bound is floored at 0 to keep the
         // range valid. For example, index 5 with three sources becomes 2.
         val safeIndex = sourceStartIndex.coerceIn(0, liveItem.sources.lastIndex.coerceAtLeast(0))
