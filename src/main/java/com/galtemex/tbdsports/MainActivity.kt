@@ -31,6 +31,7 @@ import com.galtemex.tbdsports.security.SecurityBlockedScreen
 import com.galtemex.tbdsports.security.SecurityGateViewModel
 import com.galtemex.tbdsports.ui.AppSystemBars
 import com.galtemex.tbdsports.ui.AppUiCoordinator
+import com.galtemex.tbdsports.ui.splash.SplashScreen
 import com.galtemex.tbdsports.ui.theme.TBDSportsTheme
 import kotlinx.coroutines.delay
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One hero slide: its text, an optional live dot, and colors for gradient, accent and glow.
  */
-private data class HomeHeroSlide(
+internal data class HomeHeroSlide(
     val badge: String,
     val showLiveDot: Boolean,
     val title: String,
