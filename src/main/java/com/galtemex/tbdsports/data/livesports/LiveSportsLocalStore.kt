@@ -404,7 +404,7 @@ class LiveSportsLocalStore(context: Context) {
          * A title counts as a match title when splitTeams returns a result for it.
          */
         private fun String?.isMatchTitle(): Boolean =
-            LiveStreamTitleParser.splitTeams(this) != null
+            this != null && LiveStreamTitleParser.splitTeams(this) != null
 
         /**
          * Gives the pending group's title the way flushMatchGroup picks it, first entry's

@@ -43,13 +43,13 @@ class LiveSportsRepository(context: Context) {
         val notice = remoteConfig.getString("live_notice").trim()
         val streamsJson = remoteConfig.getString("live_streams")
         val streams = LiveStreamsRemoteLoader.load(
-            streamsJson = streamsJson,
-            remoteConfigSnapshot = remoteConfig.all.mapValues { it.value.asString() },
+            primaryJson = streamsJson,
+            allParameters = remoteConfig.all.mapValues { it.value.asString() },
         )
         val sports1 = LiveSportsLocalStore.parseSingleStream(
             remoteConfig.getString("live_sports_1"),
             id = LiveSportsStreamIds.SPORTS_1_ID,
-            label = "Live 1",
+            defaultTitle = "Live 1",
         )
         return LiveSportsConfig(
             notice = notice,
@@ -91,14 +91,14 @@ class LiveSportsRepository(context: Context) {
             LiveMatchNotificationCoordinator.onStreamsLoaded(appContext, config.streams)
             LiveSportsLoadResult.Success(
                 config = config,
-                usedCachedFallback = usedFallback && cached != null,
+                fromCache = usedFallback && cached != null,
             )
         }.getOrElse {
             if (cached != null) {
                 LiveMatchNotificationCoordinator.onStreamsLoaded(appContext, cached.streams)
                 LiveSportsLoadResult.Success(
                     config = cached,
-                    usedCachedFallback = true,
+                    fromCache = true,
                 )
             } else {
                 LiveSportsLoadResult.Error("Unable to load live sports")

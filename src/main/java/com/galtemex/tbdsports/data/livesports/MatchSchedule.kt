@@ -111,12 +111,13 @@ object MatchSchedule {
         val timeText = timeRaw.trim()
         val nowYear = Calendar.getInstance(TimeZone.getTimeZone(zoneId)).get(Calendar.YEAR)
 
-        // Without a four-digit year, also try the text with the current year inserted
+        // Without a four-digit year, the text with the current year inserted is tried first, so a
+        // year-less pattern never parses it into 1970
         val dateCandidates = buildList {
-            add("$dateText $timeText")
             if (!Pattern.compile("\\d{4}").matcher(dateText).find()) {
                 add("$dateText $nowYear $timeText")
             }
+            add("$dateText $timeText")
         }
 
         // The first pattern that parses wins. Month names must be English abbreviations because

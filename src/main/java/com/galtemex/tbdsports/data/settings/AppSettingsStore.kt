@@ -28,19 +28,18 @@ class AppSettingsStore(context: Context) {
     /**
      * Index into [TBDPlayerAspectModes.modes], clamped to its range. Defaults to 1.
      */
-    fun getPlayerAspectModeIndex(): Int =
-        prefs.getInt(KEY_PLAYER_ASPECT, 1).coerceIn(0, TBDPlayerAspectModes.modes.size - 1)
+    var playerAspectModeIndex: Int
+        get() = prefs.getInt(KEY_PLAYER_ASPECT, 1).coerceIn(0, TBDPlayerAspectModes.modes.size - 1)
+        set(index) {
+            // Clamped before saving so the stored index is always in range. coerceIn throws if modes
+            // is empty.
+            val clamped = index.coerceIn(0, TBDPlayerAspectModes.modes.size - 1)
+            prefs.edit().putInt(KEY_PLAYER_ASPECT, clamped).apply()
+        }
 
     fun setAutoPlay(enabled: Boolean) {
         prefs.edit().putBoolean(KEY_AUTO_PLAY, enabled).apply()
         // apply() writes asynchronously, so the flow is set here rather than re-read.
         _autoPlay.value = enabled
-    }
-
-    fun setPlayerAspectModeIndex(index: Int) {
-        // Clamped before saving so the stored index is always in range. coerceIn throws if modes
-        // is empty.
-        val clamped = index.coerceIn(0, TBDPlayerAspectModes.modes.size - 1)
-        prefs.edit().putInt(KEY_PLAYER_ASPECT, clamped).apply()
     }
 }

@@ -1,0 +1,32 @@
+package com.galtemex.tbdsports.data.livesports
+
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+
+class MatchScheduleTest {
+
+    @Test
+    fun aYearlessMatchTimeLandsInTheCurrentYear() {
+        val utc = TimeZone.getTimeZone("UTC")
+        val today = SimpleDateFormat("d MMM", Locale.US).apply { timeZone = utc }.format(System.currentTimeMillis())
+        val match = JSONObject()
+            .put("kickoffDate", today)
+            .put("kickoffTime", "12:00 AM")
+            .put("timezone", "UTC")
+
+        val kickoff = MatchSchedule.parseKickoffAtMs(match)!!
+
+        val expected = Calendar.getInstance(utc).apply {
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        assertEquals(expected.timeInMillis, kickoff)
+    }
+}
