@@ -3,7 +3,7 @@ package com.galtemex.tbdsports.screens.AppUpdate
 /**
  * A download is always in exactly one state; only Downloading and Failed carry data.
  */
-internal sealed interface AppUpdateDownloadState {
+sealed interface AppUpdateDownloadState {
     data object Idle : AppUpdateDownloadState
     data class Downloading(val progress: Int) : AppUpdateDownloadState
     data object Installing : AppUpdateDownloadState

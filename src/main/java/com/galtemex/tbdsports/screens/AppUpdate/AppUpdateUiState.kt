@@ -5,13 +5,13 @@ import com.galtemex.tbdsports.data.livesports.LiveSportsAppUpdate
 /**
  * Defaults describe a hidden state with no update, no check in progress and an Idle download.
  */
-internal data class AppUpdateUiState(
+data class AppUpdateUiState(
     val visible: Boolean = false,
     val update: LiveSportsAppUpdate? = null,
     val downloadState: AppUpdateDownloadState = AppUpdateDownloadState.Idle,
-    val currentVersionName: String = "",
+    val versionName: String = "",
     val showLaterButton: Boolean = false,
-    val isCheckingUpdate: Boolean = false,
-    val upToDateVisible: Boolean = false,
-    val updateCheckFailedVisible: Boolean = false
+    val isChecking: Boolean = false,
+    val upToDate: Boolean = false,
+    val updateCheckFailed: Boolean = false
 )

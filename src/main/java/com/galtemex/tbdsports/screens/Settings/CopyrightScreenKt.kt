@@ -48,11 +48,10 @@ fun CopyrightScreen(onBack: () -> Unit) {
     val context = LocalContext.current
 
     Column(
-        modifier = appScreenInsets(
-            Modifier
-                .fillMaxSize()
-                .background(appBackground),
-        ),
+        modifier = Modifier
+            .fillMaxSize()
+            .background(appBackground)
+            .appScreenInsets(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
