@@ -2,11 +2,10 @@ package com.galtemex.tbdsports
 
 import android.app.Activity
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -50,7 +49,7 @@ class AppRun {
         val scenario = ActivityScenario.launch<Activity>(intent)
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitForIdle()
-        show(compose, 0)
+        show(compose, scenario, 0)
         val steps = System.getProperty("app.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
         steps.forEachIndexed { index, step ->
             println("> $step")
@@ -66,7 +65,7 @@ class AppRun {
                 "back" -> scenario.onActivity { it.onBackPressed() }
             }
             waitReal(compose, 300)
-            show(compose, index + 1)
+            show(compose, scenario, index + 1)
         }
         val started = org.robolectric.Shadows.shadowOf(context).peekNextStartedActivity()
         started?.let { println("last started activity: $it ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }}") }
@@ -96,12 +95,15 @@ fun screenTexts(compose: ComposeTestRule): List<String> {
     return texts
 }
 
-private fun show(compose: ComposeTestRule, n: Int) {
+private fun show(compose: ComposeTestRule, scenario: ActivityScenario<Activity>, n: Int) {
     println("screen $n: " + screenTexts(compose).joinToString(" | "))
     runCatching {
-        val roots = compose.onAllNodes(isRoot())
-        val bitmap = roots[roots.fetchSemanticsNodes().size - 1].captureToImage().asAndroidBitmap()
-        File("target/screen-$n.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target/screen-$n.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         println("saved target/screen-$n.png")
     }.onFailure { println("no screenshot: $it") }
 }
