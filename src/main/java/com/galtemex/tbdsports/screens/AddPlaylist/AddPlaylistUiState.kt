@@ -20,7 +20,7 @@ data class AddPlaylistUiState(
     val selectedPlaylistId: Long? = null,
     val searchQuery: String = "",
     val channelTab: ChannelTab = ChannelTab.ALL,
-    val showAddForm: Boolean = false,
+    val isAddFormOpen: Boolean = false,
     // Edit form state for the playlist being edited
     val editingPlaylistId: Long? = null,
     val editName: String = "",

@@ -32,20 +32,20 @@ import kotlinx.coroutines.withContext
 
 class AddPlaylistViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = IptvRepository.get(application)
+    internal val repository = IptvRepository.get(application)
 
     /** Per-playlist list position and category filter for the channel list UI. */
     private val channelListScrollByPlaylist = mutableMapOf<Long, ChannelListScrollState>()
 
-    private val _uiState = MutableStateFlow(AddPlaylistUiState())
+    internal val _uiState = MutableStateFlow(AddPlaylistUiState())
     val uiState: StateFlow<AddPlaylistUiState> = _uiState.asStateFlow()
 
     private val _categoryFilter = MutableStateFlow<String?>(null)
 
-    private val _categorySummaries = MutableStateFlow<List<CategorySummary>>(emptyList())
+    internal val _categorySummaries = MutableStateFlow<List<CategorySummary>>(emptyList())
     val categorySummaries: StateFlow<List<CategorySummary>> = _categorySummaries.asStateFlow()
 
-    private val _isSelectedPlaylistAdultFiltered = MutableStateFlow(false)
+    internal val _isSelectedPlaylistAdultFiltered = MutableStateFlow(false)
     val isSelectedPlaylistAdultFiltered: StateFlow<Boolean> =
         _isSelectedPlaylistAdultFiltered.asStateFlow()
 
@@ -53,7 +53,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
      * WhileSubscribed(5_000) keeps the upstream alive for 5 s after the last collector leaves, so
      * a quick resubscribe, such as after rotation, does not restart the query.
      */
-    val playlists = repository.getPlaylists().stateIn(
+    val playlists = repository.playlists.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5_000),
         initialValue = emptyList()
@@ -62,13 +62,12 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Maps each row to its UI model, keeping a player-ready channel next to the display fields.
      */
-    val recentlyWatched = repository.getRecentlyWatched().map { channels ->
+    val recentlyWatched = repository.recentlyWatched.map { channels ->
         channels.map { channel ->
             RecentChannelUi(
-                channelName = channel.channelName,
+                channelName = channel.name,
                 streamUrl = channel.streamUrl,
-                lastWatchedAt = channel.lastWatchedAt,
-                channel = channel.toPlayerChannel()
+                channel = channel
             )
         }
     }.stateIn(
@@ -80,7 +79,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * id-to-name lookup built from the same playlist query as playlists.
      */
-    val playlistNames = repository.getPlaylists().map { playlistList ->
+    val playlistNames = repository.playlists.map { playlistList ->
         playlistList.associate { it.id to it.name }
     }.stateIn(
         scope = viewModelScope,
@@ -88,7 +87,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
         initialValue = emptyMap()
     )
 
-    val savedChannelKeys = repository.getSavedChannelKeys()
+    val savedChannelKeys = repository.savedChannelKeys
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
@@ -106,7 +105,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
         .debounce(250)
         .map { it.trim() }
 
-    val isDataReady: StateFlow<Boolean> = repository.isReady()
+    val isDataReady: StateFlow<Boolean> = repository.isReady
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
@@ -149,13 +148,14 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
             // category filter, and the category query applies only on the All tab.
             when {
                 playlistId == null -> flowOf(PagingData.empty<ChannelEntity>())
-                params.savedOnly -> repository.getSavedChannelsPaged(playlistId, params.searchQuery)
-                params.categoryTitle != null -> repository.getChannelsPagedByCategory(
+                params.savedOnly -> repository.pagedPlaylistChannels(playlistId, params.searchQuery, true, null)
+                params.categoryTitle != null -> repository.pagedPlaylistChannels(
                     playlistId = playlistId,
                     categoryTitle = params.categoryTitle,
-                    query = params.searchQuery
+                    searchQuery = params.searchQuery,
+                    savedOnly = false
                 )
-                else -> repository.getChannelsPaged(playlistId, params.searchQuery)
+                else -> repository.pagedPlaylistChannels(playlistId, params.searchQuery, false, null)
             }
         }
         .cachedIn(viewModelScope)
@@ -175,21 +175,21 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
         initialValue = null
     )
 
-    val savedPlaylistIds = repository.getSavedPlaylistIds()
+    val savedPlaylistIds = repository.savedPlaylistIds
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
             initialValue = emptySet()
         )
 
-    val syncingPlaylistIds = repository.getSyncingPlaylistIds()
+    val syncingPlaylistIds = repository.syncingPlaylistIds
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
             initialValue = emptySet()
         )
 
-    val playlistSyncErrors = repository.getPlaylistSyncErrors()
+    val playlistSyncErrors = repository.playlistSyncErrors
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
@@ -203,7 +203,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
             // data once a sync starts or ends.
             combine(
                 _uiState.map { it.selectedPlaylistId }.distinctUntilChanged(),
-                repository.getSyncingPlaylistIds()
+                repository.syncingPlaylistIds
             ) { playlistId, syncingIds -> playlistId to syncingIds }
                 .collect { (playlistId, _) ->
                     if (playlistId != null) {
@@ -216,7 +216,7 @@ class AddPlaylistViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Repository reads run on IO; writing the StateFlow values from that thread is allowed.
      */
-    private suspend fun refreshPlaylistMetadata(playlistId: Long) = withContext(Dispatchers.IO) {
+    internal suspend fun refreshPlaylistMetadata(playlistId: Long) = withContext(Dispatchers.IO) {
         _categorySummaries.value = repository.getCategorySummaries(playlistId)
         _isSelectedPlaylistAdultFiltered.value =
             repository.isPlaylistAdultFiltered(playlistId)

@@ -13,13 +13,13 @@ private suspend fun AddPlaylistViewModel.importLocalFile(uri: Uri, displayName: 
         val error = validation.exceptionOrNull()
             ?: Exception("Invalid M3U file. Choose a valid .m3u or .m3u8 file.")
         withContext(Dispatchers.Main) {
-            reportImportError(error)
+            LocalFileErrorUpdater(viewModel = this@importLocalFile, throwable = error)()
         }
         return
     }
     // A blank name falls back to playlist.m3u.
     val safeName = displayName.ifBlank { "playlist.m3u" }
     withContext(Dispatchers.Main) {
-        addImportedPlaylist(safeName, source)
+        LocalFileUpdater(viewModel = this@importLocalFile, fileName = safeName, uriString = source)()
     }
 }

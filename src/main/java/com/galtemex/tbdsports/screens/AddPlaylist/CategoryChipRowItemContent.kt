@@ -1,22 +1,20 @@
 package com.galtemex.tbdsports.screens.AddPlaylist
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.galtemex.tbdsports.data.iptv.CategorySummary
-import kotlin.jvm.internal.Lambda
 
 class CategoryChipRowItemContent(
     private val items:List<CategorySummary>,
     private val selectedCategory:String,
     private val chipBlue:Color,
     private val onCategorySelected:Function1<String,Unit>
-): Lambda<Unit>(4), Function4<LazyItemScope,Int,Composer,Int,Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         p1: LazyItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int
+        p2: Int
     ) {
         // The index must lie within items or this throws.
         val itemArg = items[p2]

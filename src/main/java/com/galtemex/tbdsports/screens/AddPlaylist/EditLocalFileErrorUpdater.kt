@@ -8,8 +8,8 @@ internal class EditLocalFileErrorUpdater(private val viewModel: AddPlaylistViewM
         viewModel._uiState.update {
             // On failure the edit file fields are cleared, so a rejected uri never stays selected.
             it.copy(
-                errorMyEpgUrl = AppErrorMessages.map(throwable),
-                showError = true,
+                message = AppErrorMessages.map(throwable),
+                isError = true,
                 editLocalFileUri = "",
                 editLocalFileName = "",
             )

@@ -7,8 +7,8 @@ internal class EditLocalFileUpdater(private val viewModel: AddPlaylistViewModel,
         viewModel._uiState.update {
             // A valid file replaces the edit fields and clears any error shown earlier.
             it.copy(
-                errorMyEpgUrl = null,
-                showError = false,
+                message = null,
+                isError = false,
                 editLocalFileUri = uriString,
                 editLocalFileName = fileName,
             )

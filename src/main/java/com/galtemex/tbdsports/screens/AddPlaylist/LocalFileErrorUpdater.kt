@@ -10,8 +10,8 @@ internal class LocalFileErrorUpdater(private val viewModel: AddPlaylistViewModel
             it.copy(
                 localFileUri = "",
                 localFileName = "",
-                errorMyEpgUrl = AppErrorMessages.map(throwable),
-                showError = true,
+                message = AppErrorMessages.map(throwable),
+                isError = true,
             )
         }
     }

@@ -12,8 +12,8 @@ internal class LocalFileUpdater(private val viewModel: AddPlaylistViewModel, pri
                 name = updatedName,
                 localFileUri = uriString,
                 localFileName = fileName,
-                errorMyEpgUrl = null,
-                showError = false,
+                message = null,
+                isError = false,
             )
         }
     }

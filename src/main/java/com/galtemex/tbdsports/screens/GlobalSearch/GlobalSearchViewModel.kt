@@ -9,6 +9,7 @@ import androidx.paging.map
 import com.galtemex.tbdsports.data.iptv.AdultChannelFilter
 import com.galtemex.tbdsports.data.iptv.ChannelSearchResult
 import com.galtemex.tbdsports.data.iptv.IptvRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.withContext
 
 class GlobalSearchViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = IptvRepository.get(application)
@@ -53,7 +55,7 @@ class GlobalSearchViewModel(application: Application) : AndroidViewModel(applica
                         ChannelSearchResult(
                             channel = channel,
                             playlistName = row.playlistName,
-                            categoryTitle = channel.categoryTitle
+                            category = channel.categoryTitle
                         )
                     }
                 }
@@ -92,7 +94,7 @@ class GlobalSearchViewModel(application: Application) : AndroidViewModel(applica
         repository.isReady
     ) { playlists, ready ->
         ready && playlists.isNotEmpty() &&
-            repository.hasBrowsableChannels()
+            withContext(Dispatchers.IO) { repository.hasBrowsableChannels() }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     fun onQueryChange(value: String) {

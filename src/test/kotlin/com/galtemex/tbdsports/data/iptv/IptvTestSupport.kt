@@ -1,5 +1,6 @@
 package com.galtemex.tbdsports.data.iptv
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagingData
 import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
@@ -42,8 +43,13 @@ fun m3u(vararg channels: Pair<String, String>) = buildString {
     }
 }
 
-/** The app keeps one repository and one database per process; each test starts from none. */
+/**
+ * The app keeps one repository, one database and one view-model factory (holding the application)
+ * per process; each test starts as a new process.
+ */
 fun resetIptvSingletons() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
     AdultChannelFilter.clearCache()
     IptvRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     val db = IptvDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
