@@ -6,13 +6,17 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
@@ -28,7 +32,9 @@ import java.io.File
  *
  *   mvn -B -q test -Dtest=AppRun [-Dapp.intent=live:<streamId>] [-Dapp.steps="click:Live sports;wait:3000;back"]
  *
- * Steps, separated by ';': click:<text>, type:<field label>=<value>, wait:<ms>, back.
+ * Steps, separated by ';': click:<text>, type:<field label>=<value>, swipe (the first pager or list), wait:<ms>,
+ * back, open (start the last activity of the app's own that the app asked to start, as Android would), return
+ * (wait for the opened activity to finish and hand its result back to the one that opened it).
  * After the start and after each step it prints the texts on screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +52,9 @@ class AppRun {
             intent.putExtra("live_match_stream_id", it.removePrefix("live:"))
         }
         println("app: ${context.javaClass.name}, launching ${intent.component?.className}")
-        val scenario = ActivityScenario.launch<Activity>(intent)
+        var scenario = ActivityScenario.launch<Activity>(intent)
+        val started = mutableListOf<android.content.Intent>()
+        val openers = mutableListOf<Pair<ActivityScenario<Activity>, android.content.Intent>>()
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitForIdle()
         show(compose, scenario, 0)
@@ -55,20 +63,40 @@ class AppRun {
             println("> $step")
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "click" -> compose.onAllNodes(hasText(arg, substring = true))[0].performClick()
+                "click" -> compose.onAllNodes(hasText(arg)).let {
+                    if (it.fetchSemanticsNodes().isNotEmpty()) it else compose.onAllNodes(hasText(arg, substring = true))
+                }[0].also { node -> runCatching { node.performScrollTo() } }.performClick()
                 "type" -> {
                     val (label, value) = arg.split('=', limit = 2)
                     compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0]
                         .performTextReplacement(value)
                 }
+                "swipe" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeLeft() }
                 "wait" -> waitReal(compose, arg.toLong())
                 "back" -> scenario.onActivity { it.onBackPressed() }
+                "open" -> {
+                    generateSequence { org.robolectric.Shadows.shadowOf(context).nextStartedActivity }.forEach { started += it }
+                    val next = started.last { it.component?.packageName == context.packageName }
+                    println("opening ${next.component?.className} ${next.extras?.keySet()?.associateWith { next.extras?.get(it) }}")
+                    openers += scenario to next
+                    scenario = ActivityScenario.launchActivityForResult<Activity>(next)
+                }
+                "return" -> {
+                    val result = scenario.result
+                    println("result: ${if (result.resultCode == Activity.RESULT_OK) "OK" else "not OK (${result.resultCode})"}")
+                    val (opener, request) = openers.removeAt(openers.size - 1)
+                    scenario = opener
+                    scenario.onActivity {
+                        org.robolectric.Shadows.shadowOf(it).receiveResult(request, result.resultCode, result.resultData)
+                    }
+                }
             }
             waitReal(compose, 300)
             show(compose, scenario, index + 1)
         }
-        val started = org.robolectric.Shadows.shadowOf(context).peekNextStartedActivity()
-        started?.let { println("last started activity: $it ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }}") }
+        generateSequence { org.robolectric.Shadows.shadowOf(context).nextStartedActivity }.forEach {
+            println("started activity: $it ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }}")
+        }
     }
 }
 
