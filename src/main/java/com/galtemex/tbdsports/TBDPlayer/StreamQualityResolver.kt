@@ -10,7 +10,8 @@ import com.galtemex.tbdsports.data.livesports.LiveStreamSource
 object StreamQualityResolver {
 
     private val qualityToken = Regex(
-        """\b(4k|uhd|fhd|full\s*hd|hd|sd|ld|hevc|h265|avc|h264|1080p?|720p?|576p?|480p?|360p?)\b"""
+        """\b(4k|uhd|fhd|full\s*hd|hd|sd|ld|hevc|h265|avc|h264|1080p?|720p?|576p?|480p?|360p?)\b""",
+        RegexOption.IGNORE_CASE
     )
 
     private val knownQualityLabels = setOf("4K", "FHD", "HD", "SD", "Auto")
