@@ -59,9 +59,9 @@ fun resetIptvSingletons() {
 
 /** Waits for the background import of a just-added playlist; returns its channel count. */
 suspend fun IptvRepository.awaitImport(id: Long): Int = withTimeout(20_000) {
-    val (count, error) = combine(playlists, playlistSyncErrors) { list, errors ->
-        list.find { it.id == id }?.channelCount?.takeIf { it > 0 } to errors[id]
-    }.first { it.first != null || it.second != null }
+    val (count, error) = combine(playlists, playlistSyncErrors, syncingPlaylistIds) { list, errors, syncing ->
+        (list.find { it.id == id }?.channelCount?.takeIf { it > 0 } to errors[id]).takeIf { id !in syncing }
+    }.first { it != null && (it.first != null || it.second != null) }!!
     check(error == null) { error!! }
     count!!
 }
