@@ -6,16 +6,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.galtemex.tbdsports.data.settings.AppInfo
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h900dp")
 class AdGateDialogsTest {
 
     @get:Rule
@@ -37,7 +36,7 @@ class AdGateDialogsTest {
             }
         }
         listOf("Telegram", "Website", "Not now", "Continue").forEach {
-            composeRule.onNodeWithText(it).performClick()
+            composeRule.onNodeWithText(it).performScrollTo().performClick()
         }
         notCompleted = true
         composeRule.onNodeWithText("Ad not completed").assertExists()
