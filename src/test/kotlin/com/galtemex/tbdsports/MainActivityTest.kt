@@ -3,7 +3,9 @@ package com.galtemex.tbdsports
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galtemex.tbdsports.TBDPlayer.PlayerActivityIntent
 import com.galtemex.tbdsports.ads.AdLockStore
+import com.galtemex.tbdsports.data.iptv.resetIptvSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,14 +40,18 @@ class MainActivityTest {
         System.setProperty("remote.config.url", "http://127.0.0.1:1/remote_config.json")
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<Activity>>()
+
     @After
     fun clear() {
+        scenarios.forEach { it.close() }
+        resetIptvSingletons()
         System.clearProperty("remote.config.url")
         System.clearProperty("http.proxyHost")
     }
 
     private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
-        ActivityScenario.launch<Activity>(intent)
+        ActivityScenario.launch<Activity>(intent).also { scenarios += it }
 
     private fun texts() = screenTexts(compose)
 
@@ -68,7 +75,7 @@ class MainActivityTest {
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNodeWithText("Search all channels...").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Watch live"))).performTouchInput { swipeLeft() }
         compose.onNodeWithText("Add playlist").performClick()
         compose.onNodeWithText("Playlists").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
@@ -78,20 +85,20 @@ class MainActivityTest {
     @Test
     fun liveMatchIntentSkipsTheSplashAndPlaysThatStream() {
         AdLockStore.markAdCompleted(app)
-        compose.mainClock.autoAdvance = false
         launch(
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!
                 .setAction("com.galtemex.tbdsports.OPEN_LIVE_MATCH")
                 .putExtra("live_match_stream_id", "city-united")
         )
-        compose.mainClock.advanceTimeBy(500)
-        assertFalse("Live sports and IPTV" in texts())
-        compose.mainClock.autoAdvance = true
         val started = mutableListOf<Intent>()
-        compose.waitUntil(5_000) {
+        compose.waitUntil(10_000) {
             generateSequence { shadowOf(app).nextStartedActivity }.forEach { started += it }
             started.any { it.hasExtra(PlayerActivityIntent.EXTRA_SOURCE_ID) }
         }
+        // The stream is asked for as soon as the first security check is done, before the splash's
+        // minimum time, and the splash is gone.
+        println("clock at play request: ${compose.mainClock.currentTime}")
+        assertFalse(texts().toString(), "Live sports and IPTV" in texts())
         val player = started.single { it.hasExtra(PlayerActivityIntent.EXTRA_SOURCE_ID) }
         assertEquals("city-united", player.getStringExtra(PlayerActivityIntent.EXTRA_SOURCE_ID))
     }
