@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,7 +33,7 @@ import java.io.File
  *
  *   mvn -B -q test -Dtest=AppRun [-Dapp.intent=live:<streamId>] [-Dapp.steps="click:Live sports;wait:3000;back"]
  *
- * Steps, separated by ';': click:<text>, type:<field label>=<value>, swipe (the first pager or list), wait:<ms>,
+ * Steps, separated by ';': click:<text or description>, type:<field label>=<value>, swipe (the first pager or list), wait:<ms>,
  * back, open (start the last activity of the app's own that the app asked to start, as Android would), return
  * (wait for the opened activity to finish and hand its result back to the one that opened it).
  * After the start and after each step it prints the texts on screen and saves target/screen-N.png.
@@ -63,9 +64,8 @@ class AppRun {
             println("> $step")
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "click" -> compose.onAllNodes(hasText(arg)).let {
-                    if (it.fetchSemanticsNodes().isNotEmpty()) it else compose.onAllNodes(hasText(arg, substring = true))
-                }[0].also { node -> runCatching { node.performScrollTo() } }.performClick()
+                "click" -> listOf(hasText(arg), hasContentDescription(arg), hasText(arg, substring = true))
+                    .map { compose.onAllNodes(it) }.first { it.fetchSemanticsNodes().isNotEmpty() }[0].also { node -> runCatching { node.performScrollTo() } }.performClick()
                 "type" -> {
                     val (label, value) = arg.split('=', limit = 2)
                     compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0]
