@@ -17,9 +17,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.galtemex.tbdsports.TBDPlayer.PlayerActivityIntent
 import com.galtemex.tbdsports.ads.AdLockStore
 import com.galtemex.tbdsports.data.iptv.resetIptvSingletons
+import com.galtemex.tbdsports.ui.AppUiCoordinator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -101,6 +103,16 @@ class MainActivityTest {
         assertFalse(texts().toString(), "Live sports and IPTV" in texts())
         val player = started.single { it.hasExtra(PlayerActivityIntent.EXTRA_SOURCE_ID) }
         assertEquals("city-united", player.getStringExtra(PlayerActivityIntent.EXTRA_SOURCE_ID))
+    }
+
+    @Test
+    fun aBlankLiveMatchIdAsksForNothing() {
+        launch(
+            app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+                .setAction("com.galtemex.tbdsports.OPEN_LIVE_MATCH")
+                .putExtra("live_match_stream_id", "  ")
+        )
+        assertNull(AppUiCoordinator.pendingLiveStreamId.value)
     }
 
     @Test
