@@ -42,13 +42,15 @@ import java.util.concurrent.Executors
 
 /**
  * Serves streams on 127.0.0.1. A path in [silent] answers nothing until the test ends (the player
- * keeps waiting); any other path answers bytes that are no media (the player fails on them).
+ * keeps waiting); a path in [bodies] answers its text; any other path answers bytes that are no
+ * media (the player fails on them).
  * The app refuses loopback hosts written as such (StreamUrlUtils.sanitize), so the URLs name
  * 127.0.0.1 in its IPv4-mapped IPv6 form.
  */
 class StreamServer {
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val silent = mutableSetOf<String>()
+    val bodies = mutableMapOf<String, String>()
     private val release = CountDownLatch(1)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
@@ -56,7 +58,7 @@ class StreamServer {
             val path = exchange.requestURI.path
             requests += path
             if (path in silent) release.await()
-            val body = "no media here".toByteArray()
+            val body = (bodies[path] ?: "no media here").toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -150,6 +152,17 @@ class TBDPlayerScreenTest {
         compose.onNodeWithText("SD").performClick()
         waitFor { playing() == streams.url("/news-sd") }
         assertTrue("/kids" !in streams.requests)
+    }
+
+    @Test
+    fun anHlsChannelRequestsItsPlaylistThenItsSegments() {
+        streams.bodies["/news.m3u8"] = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n"
+        streams.silent += "/seg0.ts"
+        val ids = playlist("News" to "/news.m3u8")
+        open("tbd_player/channel/${ids.getValue("News")}")
+
+        waitFor { "/seg0.ts" in streams.requests }
+        assertEquals("/news.m3u8", streams.requests.first())
     }
 
     @Test
