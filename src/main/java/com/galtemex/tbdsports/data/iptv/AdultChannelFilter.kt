@@ -64,9 +64,10 @@ object AdultChannelFilter {
     )
 
     // Short keywords and those with "+" must match as whole words; the rest match as substrings.
+    // No word character may touch either end, which \b cannot say beside the "+".
     private val shortKeywordPatterns = keywords
         .filter { it.length <= 4 || it.contains("+") }
-        .map { "\\b${Regex.escape(it)}\\b".toRegex() }
+        .map { "(?<!\\w)${Regex.escape(it)}(?!\\w)".toRegex() }
 
     /**
      * Keyed by channel id only. A verdict stays until clearCache, even if the name, group or URL

@@ -74,6 +74,8 @@ class IptvRepository private constructor(context: Context) {
             try {
                 store.prepare()
                 publish()
+            } catch (e: Exception) {
+                // The repository stays empty rather than crashing the app.
             } finally {
                 if (!ready.isCompleted) {
                     ready.complete(Unit)

@@ -82,10 +82,13 @@ class IptvRoomStore(private val context: Context) {
      * leaves 8.
      */
     fun newPlaylistId(): Long = withDb {
-        val meta = requireMeta()
-        val id = meta.nextPlaylistId
-        metaDao.upsert(meta.copy(nextPlaylistId = id + 1))
-        id
+        // One transaction, so no other id request or import interleaves with this read and write.
+        db.runInTransaction<Long> {
+            val meta = requireMeta()
+            val id = meta.nextPlaylistId
+            metaDao.upsert(meta.copy(nextPlaylistId = id + 1))
+            id
+        }
     }
 
     fun insertPlaylist(playlist: PlaylistEntity) = withDb { playlistDao.insert(playlist) }

@@ -171,9 +171,10 @@ object M3uParser {
             ?: extractAttribute(line, "stream-icon")
             ?: extractAttribute(line, "stream_icon")
 
-        // The name is the text after the first comma. With no comma, substringAfter returns the
-        // whole line.
-        var name = line.substringAfter(",")
+        // The name is the text after the first comma outside double-quoted attribute values. With
+        // no such comma, it is the text after the first comma, or the whole line without one.
+        var name = Regex("^(?:[^\",]++|\"[^\"]*+\")*+,").find(line)?.let { line.substring(it.range.last + 1) }
+            ?: line.substringAfter(",")
         name = name.trim()
         if (name.isBlank()) {
             name = "Unknown Channel"

@@ -206,8 +206,8 @@ class LiveSportsLocalStore(context: Context) {
         /**
          * Reads one stream from an object, or from the first element of an array. Returns null for
          * blank input, "[]", "{}", a first element that is not an object, a disabled entry, or no
-         * usable title or source. The title, or defaultTitle when it is blank, is the source name
-         * if the entry gives none.
+         * usable title or source. The title, else the groupTitle that save() writes, else
+         * defaultTitle, is the source name if the entry gives none.
          */
         fun parseSingleStream(json: String, id: String, defaultTitle: String? = null): LiveStreamItem? {
             val trimmed = json.trim()
@@ -221,6 +221,7 @@ class LiveSportsLocalStore(context: Context) {
             } ?: return null
             if (!item.optBoolean("enabled", true)) return null
             val title = JsonUtil.readString(item, "title")
+                .ifBlank { JsonUtil.readString(item, "groupTitle") }
                 .ifBlank { defaultTitle.orEmpty() }
             if (title.isBlank()) return null
             val sources = parseSources(item, fallbackName = title)

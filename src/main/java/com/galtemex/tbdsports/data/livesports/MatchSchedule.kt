@@ -84,14 +84,14 @@ object MatchSchedule {
     }
 
     /**
-     * A parsed date more than a week in the future is assumed to belong to the previous year
-     * and is moved back by one year.
+     * A year-less date that lands more than half a year in the future is assumed to belong to the
+     * previous year and is moved back by one year.
      */
     private fun adjustYearlessDate(parsedMs: Long, zoneId: String): Long {
-        // The tolerance is seven days, 604,800,000 ms. It applies to every date-parts result,
-        // including text that carried an explicit year.
+        // The tolerance is 183 days, 15,811,200,000 ms. Text that carried an explicit year is never
+        // adjusted.
         val now = System.currentTimeMillis()
-        if (parsedMs <= now + 7L * 24 * 60 * 60 * 1000) return parsedMs
+        if (parsedMs <= now + 183L * 24 * 60 * 60 * 1000) return parsedMs
         val c = Calendar.getInstance(TimeZone.getTimeZone(zoneId)).apply { timeInMillis = parsedMs }
         c.add(Calendar.YEAR, -1)
         return c.timeInMillis
@@ -113,8 +113,9 @@ object MatchSchedule {
 
         // Without a four-digit year, the text with the current year inserted is tried first, so a
         // year-less pattern never parses it into 1970
+        val yearless = !Pattern.compile("\\d{4}").matcher(dateText).find()
         val dateCandidates = buildList {
-            if (!Pattern.compile("\\d{4}").matcher(dateText).find()) {
+            if (yearless) {
                 add("$dateText $nowYear $timeText")
             }
             add("$dateText $timeText")
@@ -141,7 +142,7 @@ object MatchSchedule {
         for (datePart in dateCandidates) {
             for (pattern in patterns) {
                 val millis = parseWithPattern(datePart, pattern, zoneId) ?: continue
-                return adjustYearlessDate(millis, zoneId)
+                return if (yearless) adjustYearlessDate(millis, zoneId) else millis
             }
         }
         return null
@@ -174,6 +175,8 @@ object MatchSchedule {
         // offset patterns must therefore come first, or seconds and offsets would be silently
         // dropped.
         val patterns = listOf(
+            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
             "yyyy-MM-dd'T'HH:mm:ssXXX",
             "yyyy-MM-dd'T'HH:mmXXX",
             "yyyy-MM-dd'T'HH:mm:ssZ",
@@ -208,8 +211,9 @@ object MatchSchedule {
         val z = optTrimmed(item, "timezone", "timeZone") ?: return DEFAULT_TIMEZONE
         val tz = TimeZone.getTimeZone(z)
         val resolved = tz.id
-        // Unknown ids resolve to GMT; only accept GMT when it was asked for explicitly
-        return if (resolved.startsWith("GMT", ignoreCase = true) &&
+        // Unknown ids resolve to plain GMT; only accept it when it was asked for explicitly. An
+        // offset id such as GMT+6 resolves to itself and is kept.
+        return if (resolved.equals("GMT", ignoreCase = true) &&
             !z.equals("GMT", ignoreCase = true) &&
             !z.equals("UTC", ignoreCase = true)
         ) {

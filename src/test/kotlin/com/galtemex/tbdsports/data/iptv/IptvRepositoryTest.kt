@@ -195,6 +195,7 @@ class IptvRepositoryTest {
                 "CREATE TABLE iptv_meta (id INTEGER NOT NULL, nextPlaylistId INTEGER NOT NULL, nextChannelId INTEGER NOT NULL, PRIMARY KEY(id))",
                 "INSERT INTO playlists VALUES (4, 'Old', 'http://old.test/list.m3u', 1, 10)",
                 "INSERT INTO channels VALUES (9, 4, 'Old One', 'http://old.test/1.ts', NULL, NULL)",
+                "INSERT INTO channels VALUES (10, 4, 'Old One Again', 'http://old.test/1.ts', NULL, NULL)",
                 "INSERT INTO saved_channels VALUES ('4|http://old.test/1.ts')",
                 "INSERT INTO iptv_meta VALUES (1, 5, 10)",
             ).forEach(db::execSQL)

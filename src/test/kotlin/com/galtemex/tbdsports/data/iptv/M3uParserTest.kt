@@ -17,6 +17,8 @@ class M3uParserTest {
         #EXTINF:-1 group-title="Movies",Broken Entry Without A Url
         #EXTINF:-1 tvg-logo='//cdn.test/x.png' group-title="Adults Only",Late Night
         http://streams.test/live/three.m3u8
+        #EXTINF:-1 group-title="Cinema, 18+",Night Movie
+        http://streams.test/live/four.m3u8
     """.trimIndent()
 
     private fun reader(text: String) = BufferedReader(StringReader(text))
@@ -30,7 +32,7 @@ class M3uParserTest {
             idProvider = { nextId++ }, onChannel = { channels += it }
         )
 
-        assertEquals(3, count)
+        assertEquals(4, count)
         assertEquals(
             listOf(
                 ChannelEntity(100, 7, "Sport One", "http://streams.test/live/one.m3u8", "Sports",
@@ -39,6 +41,8 @@ class M3uParserTest {
                     "http://host.test/img/news.png", "News", false),
                 ChannelEntity(102, 7, "Late Night", "http://streams.test/live/three.m3u8", "Adults Only",
                     "https://cdn.test/x.png", "Adults Only", true),
+                ChannelEntity(103, 7, "Night Movie", "http://streams.test/live/four.m3u8", "Cinema, 18+",
+                    null, "Cinema, 18+", true),
             ),
             channels
         )

@@ -55,7 +55,8 @@ class LiveSportsRepositoryTest {
         assertEquals("Unable to load live sports", loadedViewModel().uiState.value.errorMessage)
 
         RemoteConfigServer().use { up ->
-            up.parameters = mapOf("live_streams" to streams(match("m1", "A vs B", kickoffAtMs = 1L)))
+            up.parameters = mapOf("live_streams" to streams(match("m1", "A vs B", kickoffAtMs = 1L)),
+                "live_sports_1" to """{"title": "Studio", "url": "http://127.0.0.1:1/s.m3u8"}""")
             assertFalse(loadedViewModel().uiState.value.loadedFromCache)
         }
 
@@ -63,6 +64,7 @@ class LiveSportsRepositoryTest {
         assertEquals(listOf("m1"), offline.streams.map { it.id })
         assertTrue(offline.loadedFromCache)
         assertNull(offline.errorMessage)
+        assertEquals("Studio", LiveSportsRepository(app).findStreamById("live-sports-1")!!.title)
     }
 
     @Test

@@ -29,4 +29,18 @@ class MatchScheduleTest {
         }
         assertEquals(expected.timeInMillis, kickoff)
     }
+
+    @Test
+    fun datesWithAYearAndIsoOffsetsKeepTheirInstant() {
+        val inAMonth = System.currentTimeMillis() / 60_000 * 60_000 + 30L * 24 * 3_600_000
+        val utc = TimeZone.getTimeZone("UTC")
+        val dated = JSONObject()
+            .put("kickoffDate", SimpleDateFormat("d MMM yyyy", Locale.US).apply { timeZone = utc }.format(inAMonth))
+            .put("kickoffTime", SimpleDateFormat("H:mm", Locale.US).apply { timeZone = utc }.format(inAMonth))
+            .put("timezone", "UTC")
+        assertEquals(inAMonth, MatchSchedule.parseKickoffAtMs(dated))
+
+        val iso = JSONObject().put("kickoffAt", "2030-06-01T18:00:00.250Z").put("timezone", "Asia/Dhaka")
+        assertEquals(1_906_567_200_250L, MatchSchedule.parseKickoffAtMs(iso))
+    }
 }

@@ -43,8 +43,8 @@ abstract class IptvDatabase : RoomDatabase() {
         }
 
         /**
-         * The new columns carry defaults so that existing rows satisfy NOT NULL. The unique index
-         * fails if a playlist already holds duplicate stream URLs.
+         * The new columns carry defaults so that existing rows satisfy NOT NULL. Before the unique
+         * index, a playlist keeps only the first channel of each stream URL.
          */
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(db: SupportSQLiteDatabase) {
@@ -55,6 +55,9 @@ abstract class IptvDatabase : RoomDatabase() {
                 )
                 db.execSQL(
                     "CREATE INDEX IF NOT EXISTS index_channels_playlistId_isAdult_name ON channels(playlistId, isAdult, name)",
+                )
+                db.execSQL(
+                    "DELETE FROM channels WHERE id NOT IN (SELECT MIN(id) FROM channels GROUP BY playlistId, streamUrl)",
                 )
                 db.execSQL(
                     "CREATE UNIQUE INDEX IF NOT EXISTS index_channels_playlistId_streamUrl ON channels(playlistId, streamUrl)",
