@@ -61,10 +61,10 @@ internal object IptvExoPlayerFactory {
 
     private fun buildRequestProperties(referer: String?): Map<String, String> {
         val ref = referer?.takeIf { it.isNotBlank() } ?: return emptyMap()
-        // Origin is scheme://host of the referer, or the referer itself if it can't be parsed
+        // Origin is scheme://host of the referer, or the referer itself if it has no scheme or host
         val origin = runCatching {
             val uri = Uri.parse(ref)
-            "${uri.scheme}://${uri.host}"
+            "${uri.scheme!!}://${uri.host!!}"
         }.getOrDefault(ref)
         return mapOf("Referer" to ref, "Origin" to origin)
     }

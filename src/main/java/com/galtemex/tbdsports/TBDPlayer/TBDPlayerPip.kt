@@ -41,6 +41,7 @@ object TBDPlayerPip {
         aspectRatio: Rational,
     ) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        if (!activity.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) return
         activity.setPictureInPictureParams(buildParams(aspectRatio, autoEnterEnabled = enabled))
     }
 

@@ -106,7 +106,7 @@ internal fun TBDPlayerScreen(
     val showLoadingOverlay = !isInPip &&
         inlinePlaybackError == null &&
         playbackState.fatalError == null &&
-        canShowControls &&
+        (standalonePlayer || !playerLaunchCover) &&
         ((!liveUi.isReady && playbackState.activeStreamUrl == null) ||
             playbackState.recovering ||
             isBuffering)
@@ -530,10 +530,10 @@ internal fun TBDPlayerScreen(
                         },
                         inlinePlaybackError,
                     )
+                }
 
-                    if (showLoadingOverlay) {
-                        TBDLoadingOverlay()
-                    }
+                if (showLoadingOverlay) {
+                    TBDLoadingOverlay()
                 }
             }
         }

@@ -251,13 +251,14 @@ fun TBDPlayerPrimaryTouchButton(
     ) {
         // 主按钮：contentDescription 变化时图标以渐显 + 缩放过渡切换
         AnimatedContent(
-            targetState   = contentDescription,
+            targetState   = icon to contentDescription,
             transitionSpec = { primaryIconSwapTransform() },
+            contentKey    = { it.second },
             label         = "primaryIconSwap"
-        ) { _ ->
+        ) { (shownIcon, shownDescription) ->
             Icon(
-                imageVector        = icon,
-                contentDescription = contentDescription,
+                imageVector        = shownIcon,
+                contentDescription = shownDescription,
                 tint               = TBDPlayerUi.primaryIconTint,
                 modifier           = Modifier.size(iconSize)
             )
@@ -288,6 +289,6 @@ private fun primaryTouchHapticClick(haptic: HapticFeedback, onClick: () -> Unit)
  * Both halves run together. The old icon fades and shrinks to 0.72 in 140 ms, so it is gone before
  * the new one finishes its 200 ms fade-in and 220 ms grow from 0.72.
  */
-private fun AnimatedContentTransitionScope<String>.primaryIconSwapTransform(): ContentTransform =
+private fun AnimatedContentTransitionScope<*>.primaryIconSwapTransform(): ContentTransform =
     (fadeIn(tween(200)) + scaleIn(tween(220), initialScale = 0.72f)) togetherWith
         (fadeOut(tween(140)) + scaleOut(tween(140), targetScale = 0.72f))
