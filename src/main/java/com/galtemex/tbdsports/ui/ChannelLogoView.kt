@@ -32,7 +32,7 @@ private val channelAvatarColors = listOf(
 internal fun colorForChannel(name: String): Color {
     // The colour comes only from the name's hash, so a channel keeps the same tile colour across
     // recompositions and screens.
-    val idx = kotlin.math.abs(name.hashCode()) % channelAvatarColors.size
+    val idx = kotlin.math.abs(name.hashCode() % channelAvatarColors.size)
     return channelAvatarColors[idx]
 }
 

@@ -222,7 +222,7 @@ class AppUpdateViewModel(application: Application) : AndroidViewModel(applicatio
                 )
             }.also { job ->
                 job.invokeOnCompletion {
-                    downloadJob = null
+                    if (downloadJob === job) downloadJob = null
                 }
             }
     }

@@ -30,7 +30,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Shows the cached update first, without waiting for refresh, then replaces it with the fresh
-     * one. A null from either step keeps the previous value.
+     * one, which also ends a dismissal made here. A null from either step keeps the previous value.
      */
     fun loadAppUpdate() {
         viewModelScope.launch {
@@ -43,7 +43,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val fresh = appUpdateRepository.refresh()
             if (fresh != null) {
                 _uiState.update {
-                    it.copy(appUpdate = fresh)
+                    it.copy(appUpdate = fresh, hideBannerUntilRefresh = false)
                 }
             }
         }

@@ -58,8 +58,9 @@ class LiveSportsViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * A silent refresh leaves isRefreshing untouched and passes isRefresh = false, so its errors
-     * surface only when nothing is loaded yet.
+     * A silent refresh never turns isRefreshing on and passes isRefresh = false, so its errors
+     * surface only when nothing is loaded yet. Any result turns isRefreshing off, since the latest
+     * request also ends a user refresh that it cancelled.
      */
     fun refresh(silent: Boolean = false) {
         refreshJob?.cancel()
@@ -128,7 +129,7 @@ class LiveSportsViewModel(application: Application) : AndroidViewModel(applicati
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        isRefreshing = if (isRefresh) false else it.isRefreshing,
+                        isRefreshing = false,
                         errorMessage = null,
                     )
                 }
@@ -138,7 +139,7 @@ class LiveSportsViewModel(application: Application) : AndroidViewModel(applicati
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        isRefreshing = if (isRefresh) false else it.isRefreshing,
+                        isRefreshing = false,
                         errorMessage = if (isRefresh || it.streams.isEmpty() && !it.sports1Ready) {
                             result.message
                         } else {

@@ -68,6 +68,16 @@ class LiveSportsRepositoryTest {
     }
 
     @Test
+    fun aSilentRefreshThatCancelsAUserRefreshEndsItsIndicator() {
+        server.parameters = mapOf("live_streams" to streams(match("m1", "A vs B", kickoffAtMs = 1L)))
+        val vm = loadedViewModel()
+        vm.refresh()
+        assertTrue(vm.uiState.value.isRefreshing)
+        vm.refresh(silent = true)
+        idleUntil { !vm.uiState.value.isRefreshing }
+    }
+
+    @Test
     fun anEmptyLiveStreamsKeepsTheLastGoodCacheWhileAnExplicitEmptyListClearsIt() = runBlocking {
         val repository = LiveSportsRepository(app)
         server.parameters = mapOf("live_streams" to streams(match("m1", "A vs B", kickoffAtMs = 1L)))
