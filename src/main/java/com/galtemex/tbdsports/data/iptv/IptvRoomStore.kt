@@ -211,7 +211,7 @@ class IptvRoomStore(private val context: Context) {
             val meta = requireMeta()
             var nextChannelId = meta.nextChannelId
             // Channels are inserted in batches of 750; imports reaching 1,500,000 channels are rejected.
-            val batch = ArrayList<ChannelEntity>(750)
+            val batch = ArrayList<ChannelEntity>(PlaylistLimits.INSERT_BATCH_SIZE)
             // The id counter advances once per parsed channel through the lambda and is persisted
             // only after parsing succeeds.
             val parsed = PlaylistReader.openReader(context, source).use { reader ->
@@ -220,10 +220,10 @@ class IptvRoomStore(private val context: Context) {
                     playlistId = playlist.id,
                     sourceUrl = source,
                     idProvider = { nextChannelId++ },
-                    maxChannels = 1500000,
+                    maxChannels = PlaylistLimits.MAX_CHANNELS,
                     onChannel = { channel ->
                         batch.add(channel)
-                        if (batch.size >= 750) {
+                        if (batch.size >= PlaylistLimits.INSERT_BATCH_SIZE) {
                             channelDao.insertAll(batch)
                             batch.clear()
                         }
@@ -238,7 +238,7 @@ class IptvRoomStore(private val context: Context) {
             }
             // Throwing here rolls back the whole transaction, so no channels from an oversized
             // list are kept.
-            if (parsed >= 1500000) {
+            if (parsed >= PlaylistLimits.MAX_CHANNELS) {
                 error("Playlist is too large. Try a smaller list or contact your provider.")
             }
             metaDao.upsert(meta.copy(nextChannelId = nextChannelId))
