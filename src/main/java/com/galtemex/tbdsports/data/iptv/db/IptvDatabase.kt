@@ -28,15 +28,10 @@ abstract class IptvDatabase : RoomDatabase() {
                     // Keeping the application context stops the singleton from holding an activity
                     // alive.
                     val applicationContext = context.applicationContext
-                    if ("iptv_room.db".isBlank()) {
-                        throw IllegalArgumentException(
-                            "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder",
-                        )
-                    }
                     val builder = Room.databaseBuilder(applicationContext, IptvDatabase::class.java, "iptv_room.db")
                     builder.addMigrations(MIGRATION_1_2)
                     builder.setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
-                    (builder.build() as IptvDatabase)
+                    builder.build()
                         .also { instance = it }
                 }
             }
