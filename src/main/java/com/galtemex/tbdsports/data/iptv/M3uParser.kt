@@ -108,10 +108,10 @@ object M3uParser {
 
         while (true) {
             val line = reader.readLine() ?: break
-            if (peek.length < PlaylistLimits.VALIDATION_PEEK_BYTES) {
-                // Lines are joined without separators, and only the first VALIDATION_PEEK_BYTES
+            if (peek.length < PlaylistLimits.VALIDATION_PEEK_CHARS) {
+                // Lines are joined without separators, and only the first VALIDATION_PEEK_CHARS
                 // characters are kept.
-                peek.append(line.take(PlaylistLimits.VALIDATION_PEEK_BYTES - peek.length))
+                peek.append(line.take(PlaylistLimits.VALIDATION_PEEK_CHARS - peek.length))
             }
 
             val l = line.trim()

@@ -1,11 +1,8 @@
 package com.galtemex.tbdsports.data.iptv
 
-/**
- * VALIDATION_PEEK_BYTES is compared against characters, not bytes, in M3uParser.validate.
- */
 object PlaylistLimits {
     /** Max characters kept from the start of a playlist when validating it */
-    const val VALIDATION_PEEK_BYTES = 512
+    const val VALIDATION_PEEK_CHARS = 512
 
     const val MAX_CHANNELS = 1_500_000
 
