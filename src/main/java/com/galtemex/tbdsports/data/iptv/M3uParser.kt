@@ -100,7 +100,7 @@ object M3uParser {
      */
     @Throws(IOException::class)
     fun validate(reader: BufferedReader, sourceUrl: String): String? {
-        var peek = StringBuilder()
+        val peek = StringBuilder()
         var hasChannel = false
         var sawExtInf = false
         var pendingExtInf = false

@@ -1,7 +1,6 @@
 package com.galtemex.tbdsports.data.livesports
 
 import android.content.Context
-import android.content.SharedPreferences
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.JsonUtil

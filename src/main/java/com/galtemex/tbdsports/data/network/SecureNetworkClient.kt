@@ -43,9 +43,8 @@ object SecureNetworkClient {
     }
 
     private fun buildDownloadClient(): OkHttpClient {
-        val base = buildMediaClient()
         // Copy every setting of a fresh media client, then lengthen two of its timeouts
-        val b = base.newBuilder()
+        val b = buildMediaClient().newBuilder()
         // These assignments must follow the copy, or the copied values would overwrite them. Five
         // minutes is 300,000 ms, against 30 s for media.
         b.readTimeout(5, TimeUnit.MINUTES)
