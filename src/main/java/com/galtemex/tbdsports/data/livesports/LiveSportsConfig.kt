@@ -10,6 +10,6 @@ data class LiveSportsConfig(
      */
     fun findStreamById(streamId: String): LiveStreamItem? {
         return streams.find { it.id == streamId }
-            ?: if (streamId == "live-sports-1") sports1 else null
+            ?: if (streamId == LiveSportsStreamIds.SPORTS_1_ID) sports1 else null
     }
 }

@@ -22,7 +22,7 @@ class LiveSportsLocalStore(context: Context) {
         // save() stores an empty string when sports1 is null, and parseSingleStream returns null
         // for blank input, so a null sports1 stays null after a reload.
         val sports1 = prefs.getString(KEY_SPORTS_1, null)?.let { json ->
-            parseSingleStream(json, id = "live-sports-1", defaultTitle = "Live 1")
+            parseSingleStream(json, id = LiveSportsStreamIds.SPORTS_1_ID, defaultTitle = "Live 1")
         }
         return LiveSportsConfig(
             notice = notice,

@@ -30,9 +30,9 @@ class LiveSportsRepository(context: Context) {
         if (!remoteConfigConfigured) {
             remoteConfig.setDefaultsAsync(
                 mapOf(
-                    "live_streams" to "[]",
-                    "live_sports_1" to "{}",
-                    "live_notice" to "",
+                    LiveSportsRemoteKeys.STREAMS to "[]",
+                    LiveSportsRemoteKeys.SPORTS_1 to "{}",
+                    LiveSportsRemoteKeys.NOTICE to "",
                 ),
             ).await()
             remoteConfigConfigured = true
@@ -40,14 +40,14 @@ class LiveSportsRepository(context: Context) {
     }
 
     private fun readConfigFromRemote(): LiveSportsConfig {
-        val notice = remoteConfig.getString("live_notice").trim()
-        val streamsJson = remoteConfig.getString("live_streams")
+        val notice = remoteConfig.getString(LiveSportsRemoteKeys.NOTICE).trim()
+        val streamsJson = remoteConfig.getString(LiveSportsRemoteKeys.STREAMS)
         val streams = LiveStreamsRemoteLoader.load(
             primaryJson = streamsJson,
             allParameters = remoteConfig.all.mapValues { it.value.asString() },
         )
         val sports1 = LiveSportsLocalStore.parseSingleStream(
-            remoteConfig.getString("live_sports_1"),
+            remoteConfig.getString(LiveSportsRemoteKeys.SPORTS_1),
             id = LiveSportsStreamIds.SPORTS_1_ID,
             defaultTitle = "Live 1",
         )
@@ -73,7 +73,7 @@ class LiveSportsRepository(context: Context) {
             remoteConfig.activate().await()
             // The value is trimmed so that " [] " counts as an explicit empty list in
             // shouldPersistRemoteConfig.
-            val streamsJson = remoteConfig.getString("live_streams").trim()
+            val streamsJson = remoteConfig.getString(LiveSportsRemoteKeys.STREAMS).trim()
             val parsed = readConfigFromRemote()
             val usedFallback = !shouldPersistRemoteConfig(
                 config = parsed,
