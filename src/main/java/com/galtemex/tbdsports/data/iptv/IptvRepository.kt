@@ -27,7 +27,7 @@ class IptvRepository private constructor(context: Context) {
     /**
      * A SupervisorJob keeps one failed launch from cancelling the other jobs in this scope.
      */
-    private val initScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val ready = CompletableDeferred<Unit>()
     private val _isReady = MutableStateFlow(false)
     val isReady: StateFlow<Boolean> = _isReady.asStateFlow()
@@ -70,7 +70,7 @@ class IptvRepository private constructor(context: Context) {
      * "finished trying" rather than "succeeded".
      */
     init {
-        initScope.launch {
+        backgroundScope.launch {
             try {
                 store.prepare()
                 publish()
@@ -216,7 +216,7 @@ class IptvRepository private constructor(context: Context) {
     }
 
     private fun schedulePlaylistImport(playlistId: Long, url: String) {
-        initScope.launch {
+        backgroundScope.launch {
             importPlaylistInBackground(playlistId, url)
         }
     }
@@ -363,7 +363,7 @@ class IptvRepository private constructor(context: Context) {
     fun hasBrowsableChannels(): Boolean = store.hasBrowsableChannels()
 
     fun recordRecentlyWatched(channelId: Long) {
-        initScope.launch {
+        backgroundScope.launch {
             awaitReady()
             val channel = store.getChannel(channelId) ?: return@launch
             recentlyWatchedStore.recordKey(store.channelKey(channel.playlistId, channel.streamUrl))
