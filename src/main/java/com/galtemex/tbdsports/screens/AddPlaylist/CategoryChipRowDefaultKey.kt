@@ -6,5 +6,5 @@ import kotlin.jvm.internal.Lambda
  * Gives every item a null key, so items are keyed by position.
  */
 object CategoryChipRowDefaultKey : Lambda<Nothing?>(1), (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

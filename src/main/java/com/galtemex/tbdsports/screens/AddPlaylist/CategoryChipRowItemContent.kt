@@ -13,19 +13,19 @@ class CategoryChipRowItemContent(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int
+        scope: LazyItemScope,
+        index: Int
     ) {
         // The index must lie within items or this throws.
-        val itemArg = items[p2]
+        val category = items[index]
         // Selection compares titles, so categories sharing a title all show selected, and a click
         // reports the title.
         CategoryChip(
-            label = itemArg.title,
-            count = itemArg.count,
-            isSelected = selectedCategory == itemArg.title,
+            label = category.title,
+            count = category.count,
+            isSelected = selectedCategory == category.title,
             chipBlue = chipBlue,
-            onClick = { onCategorySelected(itemArg.title) }
+            onClick = { onCategorySelected(category.title) }
         )
     }
 }

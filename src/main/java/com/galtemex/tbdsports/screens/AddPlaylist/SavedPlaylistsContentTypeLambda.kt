@@ -10,5 +10,5 @@ class SavedPlaylistsContentTypeLambda(
     /**
      * Maps an index to that playlist's content type; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -10,5 +10,5 @@ class SavedPlaylistsKeyLambda(
     /**
      * Maps an index to that playlist's key; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
 }
