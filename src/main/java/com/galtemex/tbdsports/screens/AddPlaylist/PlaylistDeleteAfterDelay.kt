@@ -6,5 +6,4 @@ internal suspend fun playlistDeleteAfterDelay(onDelete:Function0<Unit>) {
     // Waits 150 ms first; cancelling the coroutine during the wait skips the delete.
     delay(150L)
     onDelete()
-    return Unit
 }
