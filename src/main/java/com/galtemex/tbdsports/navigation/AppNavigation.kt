@@ -80,10 +80,10 @@ fun AppNavigation(
 
     // Shared by search and add-playlist, so channel playback from both goes through the same ad
     // check.
-    val playChannelFromSearch: (Long) -> Unit = { channelId ->
+    val playChannel: (Long) -> Unit = { channelId ->
         requestPlay(AppRoutes.tbdPlayerChannel(channelId))
     }
-    val addPlaylist: () -> Unit = { navController.navigate("add_playlist") }
+    val openAddPlaylist: () -> Unit = { navController.navigate("add_playlist") }
     val openSettings: () -> Unit = { navController.navigate("settings") }
     val openCopyright: () -> Unit = { navController.navigate("copyright") }
     val openLiveSports: () -> Unit = { navController.navigate("live_sports") }
@@ -121,7 +121,7 @@ fun AppNavigation(
         ) {
             composable(route = "home") {
                 HomeScreen(
-                    onAddPlaylist = addPlaylist,
+                    onAddPlaylist = openAddPlaylist,
                     onSettings = openSettings,
                     onLiveSports = openLiveSports,
                     onGlobalSearch = openGlobalSearch
@@ -130,7 +130,7 @@ fun AppNavigation(
             composable(route = "global_search") {
                 GlobalSearchScreen(
                     onBack = { navController.popBackStack() },
-                    onResultPlay = playChannelFromSearch
+                    onResultPlay = playChannel
                 )
             }
             composable(route = "settings") {
@@ -147,14 +147,14 @@ fun AppNavigation(
             composable(route = "add_playlist") {
                 AddPlaylistScreen(
                     onBack = { navController.popBackStack() },
-                    onPlayChannel = playChannelFromSearch
+                    onPlayChannel = playChannel
                 )
             }
             composable(route = "live_sports") {
                 LiveSportsScreen(
                     onBack = { navController.popBackStack() },
-                    onOpenLive = { streamId, contentType ->
-                        requestPlay(AppRoutes.tbdPlayerLive(streamId, contentType))
+                    onOpenLive = { streamId, sourceIndex ->
+                        requestPlay(AppRoutes.tbdPlayerLive(streamId, sourceIndex))
                     }
                 )
             }

@@ -45,7 +45,7 @@ import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 @Composable
 fun LiveSportsScreen(
     onBack: () -> Unit,
-    onOpenLive: (streamId: String, Int) -> Unit,
+    onOpenLive: (streamId: String, sourceIndex: Int) -> Unit,
     viewModel: LiveSportsViewModel = viewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
