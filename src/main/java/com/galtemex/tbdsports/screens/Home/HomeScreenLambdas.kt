@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 /**
  * Holds one shared lambda that renders HomeScreen, so every caller gets the same instance.
  */
-internal object ComposableSingletonsHomeScreenKt {
-    public val lambda_848884364: @Composable () -> Unit = @Composable {
+internal object HomeScreenLambdas {
+    public val homeScreen: @Composable () -> Unit = @Composable {
         HomeScreen()
     }
 }
