@@ -76,7 +76,7 @@ fun AppUpdateOverlay(
         }
     } else if (state.isChecking) {
         AppUpdateScrim(modifier, Alignment.Center) {
-            checkingUpdatesContent()
+            CheckingUpdatesCard()
         }
     }
 
@@ -175,11 +175,11 @@ private fun AppUpdateSheet(
             )
         }
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onWebDownload) { downloadFromWebContent() }
+            TextButton(onClick = onWebDownload) { DownloadFromWebLabel() }
             Spacer(Modifier.weight(1f))
             // A forced update has no way to put it off.
             if (state.showLaterButton) {
-                TextButton(onClick = onLater) { laterContent() }
+                TextButton(onClick = onLater) { LaterLabel() }
             }
         }
     }

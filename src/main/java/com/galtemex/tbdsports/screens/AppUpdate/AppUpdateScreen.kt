@@ -27,7 +27,7 @@ import com.galtemex.tbdsports.ui.theme.AppSurface
 import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 @Composable
-fun checkingUpdatesContent() {
+fun CheckingUpdatesCard() {
     // Modifier order matters here. The first padding sits outside the clip and background, so it
     // acts as a 40dp margin around the card. The last padding insets the content inside the
     // rounded surface.
@@ -65,7 +65,7 @@ fun checkingUpdatesContent() {
  * a Row.
  */
 @Composable
-fun RowScope.downloadFromWebContent() {
+fun RowScope.DownloadFromWebLabel() {
     // An alpha of 0.92 keeps this text slightly softer than full-strength AppRed.
     Text(
         "Download from web",
@@ -78,7 +78,7 @@ fun RowScope.downloadFromWebContent() {
 }
 
 @Composable
-fun RowScope.laterContent() {
+fun RowScope.LaterLabel() {
     Text(
         "Later",
         color = AppTextSecondary,

@@ -43,7 +43,7 @@ import com.galtemex.tbdsports.ui.theme.AppSurface
 import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 @Composable
-fun clearIconContent() {
+fun ClearIcon() {
     Icon(
         Icons.Default.Close,
         "Clear",
@@ -52,7 +52,7 @@ fun clearIconContent() {
 }
 
 @Composable
-fun searchIconContent() {
+fun SearchIcon() {
     // A null content description marks the icon as decorative, so screen readers skip it.
     Icon(
         Icons.Default.Search,
@@ -62,7 +62,7 @@ fun searchIconContent() {
 }
 
 @Composable
-fun backIconContent() {
+fun BackIcon() {
     // The auto-mirrored arrow flips to point right in right-to-left layouts, so "back" keeps the
     // reading direction.
     Icon(
@@ -73,7 +73,7 @@ fun backIconContent() {
 }
 
 @Composable
-fun searchPlaceholderContent() {
+fun SearchPlaceholder() {
     Text("Search all channels...", color = AppTextSecondary, fontSize = 15.sp)
 }
 
@@ -94,14 +94,14 @@ fun GlobalSearchScreen(
 
     Column(Modifier.fillMaxSize().background(AppBackground)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { backIconContent() }
+            IconButton(onClick = onBack) { BackIcon() }
             TextField(
                 value = query,
                 onValueChange = viewModel::onQueryChange,
-                placeholder = { searchPlaceholderContent() },
-                leadingIcon = { searchIconContent() },
+                placeholder = { SearchPlaceholder() },
+                leadingIcon = { SearchIcon() },
                 trailingIcon = {
-                    if (query.isNotEmpty()) IconButton(onClick = viewModel::clearQuery) { clearIconContent() }
+                    if (query.isNotEmpty()) IconButton(onClick = viewModel::clearQuery) { ClearIcon() }
                 },
                 singleLine = true,
                 modifier = Modifier.weight(1f),

@@ -10,12 +10,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun backIconContent() {
+private fun BackIcon() {
     // The AutoMirrored arrow flips in right-to-left layouts.
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
 }
 
 @Composable
-private fun RowScope.sendEmailLabelContent() {
+private fun RowScope.SendEmailLabel() {
     Text("Send Email", color = Color.White, fontWeight = FontWeight.SemiBold)
 }

@@ -628,7 +628,7 @@ private fun SettingsConfirmDialog(
 }
 
 @Composable
-private fun backIconContent() {
+private fun BackIcon() {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
 }
 
@@ -636,6 +636,6 @@ private fun backIconContent() {
  * Callable only within a RowScope, like a button's content.
  */
 @Composable
-private fun RowScope.cancelLabelContent() {
+private fun RowScope.CancelLabel() {
     Text("Cancel", color = appTextSecondary)
 }
