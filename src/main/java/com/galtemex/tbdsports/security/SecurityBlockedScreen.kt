@@ -86,7 +86,7 @@ fun SecurityBlockedScreen(
                 }
                 TextButton(
                     onClick = { pendingUninstall = app },
-                    content = ComposableSingletonsSecurityBlockedScreen.uninstallAppButtonText,
+                    content = SecurityBlockedScreenTexts.uninstallAppButtonText,
                 )
             }
         }
@@ -95,9 +95,9 @@ fun SecurityBlockedScreen(
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = appRed),
             content = if (threat.blockedApps.isEmpty()) {
-                ComposableSingletonsSecurityBlockedScreen.closeAppButtonText
+                SecurityBlockedScreenTexts.closeAppButtonText
             } else {
-                ComposableSingletonsSecurityBlockedScreen.blockedAppsCloseAppButtonText
+                SecurityBlockedScreenTexts.blockedAppsCloseAppButtonText
             },
         )
     }
@@ -106,20 +106,20 @@ fun SecurityBlockedScreen(
         AlertDialog(
             onDismissRequest = { pendingUninstall = null },
             title = { Text(stringResource(R.string.security_uninstall_confirm_title)) },
-            text = ComposableSingletonsSecurityBlockedScreen.uninstallConfirmMessageText,
+            text = SecurityBlockedScreenTexts.uninstallConfirmMessageText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         pendingUninstall = null
                         ThreatAppUninstaller.requestUninstall(context, app.packageName, activity)
                     },
-                    content = ComposableSingletonsSecurityBlockedScreen.uninstallConfirmButtonText,
+                    content = SecurityBlockedScreenTexts.uninstallConfirmButtonText,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { pendingUninstall = null },
-                    content = ComposableSingletonsSecurityBlockedScreen.cancelButtonText,
+                    content = SecurityBlockedScreenTexts.cancelButtonText,
                 )
             },
         )

@@ -9,7 +9,7 @@ import coil.compose.SubcomposeAsyncImageScope
 /**
  * Hoisted composable lambdas used by ChannelLogoView.
  */
-internal object ComposableSingletonsChannelLogoView {
+internal object ChannelLogoViewSlots {
     /**
      * Draws the loaded painter as-is once the image request succeeds.
      */

@@ -14,7 +14,7 @@ import com.galtemex.tbdsports.ui.theme.appRed
 /**
  * Composable lambdas used in SecurityBlockedScreen and its dialogs.
  */
-internal object ComposableSingletonsSecurityBlockedScreen {
+internal object SecurityBlockedScreenTexts {
 
     /** Label of the uninstall confirmation button */
     val uninstallConfirmButtonText: @Composable RowScope.() -> Unit = {

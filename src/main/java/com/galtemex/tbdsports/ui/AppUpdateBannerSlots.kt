@@ -18,7 +18,7 @@ import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 /**
  * Hoisted composable lambdas used by AppUpdateBanner.
  */
-internal object ComposableSingletonsAppUpdateBanner {
+internal object AppUpdateBannerSlots {
     /**
      * Close icon has no visible text, so the content description gives screen readers a label for
      * the dismiss action.
