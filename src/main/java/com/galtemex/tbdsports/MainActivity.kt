@@ -26,6 +26,7 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galtemex.tbdsports.navigation.AppNavigation
+import com.galtemex.tbdsports.notifications.LiveMatchNotificationHelper
 import com.galtemex.tbdsports.screens.AppUpdate.AppUpdateOverlay
 import com.galtemex.tbdsports.security.SecurityBlockedScreen
 import com.galtemex.tbdsports.security.SecurityGateViewModel
@@ -41,16 +42,16 @@ private const val SPLASH_MIN_DURATION_MS = 2_200L
 class MainActivity : ComponentActivity() {
     private fun handleNotificationIntent(intent: Intent?) {
         // Any other action, a missing extra, or a blank id after trimming does nothing.
-        if (intent?.action != "com.galtemex.tbdsports.OPEN_LIVE_MATCH") return
-        val streamId = intent.getStringExtra("live_match_stream_id")?.trim().orEmpty()
+        if (intent?.action != LiveMatchNotificationHelper.ACTION_OPEN_LIVE_MATCH) return
+        val streamId = intent.getStringExtra(LiveMatchNotificationHelper.EXTRA_STREAM_ID)?.trim().orEmpty()
         if (streamId.isNotBlank()) {
             AppUiCoordinator.openLiveStreamFromNotification(streamId)
         }
     }
 
     private fun openedFromLiveMatchNotification(intent: Intent?): Boolean =
-        intent?.action == "com.galtemex.tbdsports.OPEN_LIVE_MATCH" &&
-            !intent.getStringExtra("live_match_stream_id")?.takeIf { it.isNotBlank() }.isNullOrBlank()
+        intent?.action == LiveMatchNotificationHelper.ACTION_OPEN_LIVE_MATCH &&
+            !intent.getStringExtra(LiveMatchNotificationHelper.EXTRA_STREAM_ID).isNullOrBlank()
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(com.galtemex.tbdsports.util.AppLocale.wrap(newBase))
