@@ -34,6 +34,7 @@ import com.galtemex.tbdsports.ui.AppSystemBars
 import com.galtemex.tbdsports.ui.AppUiCoordinator
 import com.galtemex.tbdsports.ui.splash.SplashScreen
 import com.galtemex.tbdsports.ui.theme.TBDSportsTheme
+import com.galtemex.tbdsports.util.AppLocale
 import kotlinx.coroutines.delay
 
 /** Minimum time to show splash after cold start. */
@@ -54,7 +55,7 @@ class MainActivity : ComponentActivity() {
             !intent.getStringExtra(LiveMatchNotificationHelper.EXTRA_STREAM_ID).isNullOrBlank()
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(com.galtemex.tbdsports.util.AppLocale.wrap(newBase))
+        super.attachBaseContext(AppLocale.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

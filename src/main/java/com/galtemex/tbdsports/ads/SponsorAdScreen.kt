@@ -25,6 +25,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -206,7 +207,7 @@ private fun SponsorAdTopBar(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = null,
                 tint = if (canClose) {
-                    androidx.compose.material3.MaterialTheme.colorScheme.onBackground
+                    MaterialTheme.colorScheme.onBackground
                 } else {
                     appTextSecondary.copy(alpha = 0.35f)
                 }
@@ -217,7 +218,7 @@ private fun SponsorAdTopBar(
                 imageVector = Icons.Default.Refresh,
                 contentDescription = null,
                 tint = if (canClose) {
-                    androidx.compose.material3.MaterialTheme.colorScheme.onBackground
+                    MaterialTheme.colorScheme.onBackground
                 } else {
                     appTextSecondary.copy(alpha = 0.35f)
                 }
@@ -248,8 +249,8 @@ private fun SponsorAdTopBar(
                     } else {
                         stringResource(R.string.ad_closing_in_seconds, seconds)
                     },
-                    style = androidx.compose.material3.MaterialTheme.typography.labelLarge,
-                    color = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.labelLarge,
+                    color = MaterialTheme.colorScheme.onSurface,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center
                 )
@@ -262,7 +263,7 @@ private fun SponsorAdTopBar(
                 contentDescription = null,
                 modifier = Modifier.size(22.dp),
                 tint = if (canClose) {
-                    androidx.compose.material3.MaterialTheme.colorScheme.onBackground
+                    MaterialTheme.colorScheme.onBackground
                 } else {
                     appTextSecondary.copy(alpha = 0.35f)
                 }

@@ -95,7 +95,7 @@ object AppSystemBars {
         window.attributes = lp
     }
 
-    fun applyDefault(activity: android.app.Activity?) {
+    fun applyDefault(activity: Activity?) {
         if (activity == null) return
         applyDefault(activity.window, activity.window.decorView)
     }

@@ -6,7 +6,7 @@ import coil.request.ImageRequest
 
 import java.net.URI
 
-fun buildChannelLogoRequest(context: android.content.Context, logoUrl: String): ImageRequest {
+fun buildChannelLogoRequest(context: Context, logoUrl: String): ImageRequest {
     // Referer keeps only the scheme and host; path, query and port are dropped. A URL that fails
     // to parse yields null, and the header is then omitted.
     val referer = runCatching {

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageContent
 import com.galtemex.tbdsports.data.iptv.M3uParser
+import kotlin.math.abs
 
 private val channelAvatarColors = listOf(
     Color(0xFF26A69A), Color(0xFFEF5350), Color(0xFF42A5F5), Color(0xFF66BB6A),
@@ -32,7 +33,7 @@ private val channelAvatarColors = listOf(
 internal fun colorForChannel(name: String): Color {
     // The colour comes only from the name's hash, so a channel keeps the same tile colour across
     // recompositions and screens.
-    val idx = kotlin.math.abs(name.hashCode() % channelAvatarColors.size)
+    val idx = abs(name.hashCode() % channelAvatarColors.size)
     return channelAvatarColors[idx]
 }
 

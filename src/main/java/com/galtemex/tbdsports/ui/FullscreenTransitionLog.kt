@@ -32,10 +32,10 @@ object FullscreenTransitionLog {
         Log.d(TAG, "#$n +${ms}ms | $message")
     }
 
-    private fun android.content.res.Configuration.orientationLabel(): String =
+    private fun Configuration.orientationLabel(): String =
         when (orientation) {
-            android.content.res.Configuration.ORIENTATION_LANDSCAPE -> "landscape"
-            android.content.res.Configuration.ORIENTATION_PORTRAIT -> "portrait"
+            Configuration.ORIENTATION_LANDSCAPE -> "landscape"
+            Configuration.ORIENTATION_PORTRAIT -> "portrait"
             else -> "undefined"
         }
 

@@ -161,7 +161,7 @@ fun SplashScreen(
                     buildAnnotatedString {
                         withStyle(
                             SpanStyle(
-                                color = androidx.compose.ui.graphics.Color.White,
+                                color = Color.White,
                                 fontWeight = FontWeight.Bold,
                                 letterSpacing = 1.sp,
                             ),
@@ -220,7 +220,7 @@ fun SplashScreen(
                                     listOf(
                                         AppRedDark,
                                         AppRed,
-                                        androidx.compose.ui.graphics.Color.White.copy(alpha = 0.85f),
+                                        Color.White.copy(alpha = 0.85f),
                                     ),
                                 ),
                             ),
@@ -230,7 +230,7 @@ fun SplashScreen(
                 // A version of "1.2" is shown as "v1.2".
                 Text(
                     text = "v$version",
-                    color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.35f),
+                    color = Color.White.copy(alpha = 0.35f),
                     fontSize = 12.sp,
                     letterSpacing = 0.8.sp,
                 )
