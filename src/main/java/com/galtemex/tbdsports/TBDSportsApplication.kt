@@ -63,10 +63,10 @@ class TBDSportsApplication : Application(), ImageLoaderFactory {
                 setCustomKey("version_code", AppVersion.code(this@TBDSportsApplication))
             }
 
-            val cachedApp = LiveSportsRepository(this).loadCached()
+            val cachedConfig = LiveSportsRepository(this).loadCached()
             // Notifications are refreshed from cached streams at startup. If nothing is cached,
             // this step is skipped.
-            cachedApp?.let { LiveMatchNotificationCoordinator.onStreamsLoaded(this, it.streams) }
+            cachedConfig?.let { LiveMatchNotificationCoordinator.onStreamsLoaded(this, it.streams) }
         }
     }
 }

@@ -34,11 +34,11 @@ object AppSystemBars {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = BAR_COLOR
         window.navigationBarColor = BAR_COLOR
-        val c = WindowInsetsControllerCompat(window, decorView)
-        c.show(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
+        val controller = WindowInsetsControllerCompat(window, decorView)
+        controller.show(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
         // False means light icons, which stay readable on the dark bars.
-        c.isAppearanceLightStatusBars = false
-        c.isAppearanceLightNavigationBars = false
+        controller.isAppearanceLightStatusBars = false
+        controller.isAppearanceLightNavigationBars = false
     }
 
     /** Playback: hide bars; a swipe from the edge reveals them transiently. */
@@ -58,9 +58,9 @@ object AppSystemBars {
         // Transparent, so bars swiped in overlay the video instead of showing an opaque strip.
         window.statusBarColor = 0x00000000
         window.navigationBarColor = 0x00000000
-        val c = WindowInsetsControllerCompat(window, decorView)
-        c.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
-        c.systemBarsBehavior =
+        val controller = WindowInsetsControllerCompat(window, decorView)
+        controller.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
+        controller.systemBarsBehavior =
             WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
@@ -71,10 +71,10 @@ object AppSystemBars {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = BAR_COLOR
         window.navigationBarColor = BAR_COLOR
-        val c = WindowInsetsControllerCompat(window, decorView)
-        c.show(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
-        c.isAppearanceLightStatusBars = false
-        c.isAppearanceLightNavigationBars = false
+        val controller = WindowInsetsControllerCompat(window, decorView)
+        controller.show(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
+        controller.isAppearanceLightStatusBars = false
+        controller.isAppearanceLightNavigationBars = false
     }
 
     /** Fills the window background with black. */

@@ -15,20 +15,20 @@ object FullscreenTransitionLog {
 
     fun event(activity: Activity?, message: String) {
         val n = ++seq
-        val ms = SystemClock.elapsed()
+        val ms = ElapsedClock.elapsed()
         val orient = activity?.resources?.configuration?.orientationLabel() ?: ""
-        val nativeDecor = activity?.window?.decorView
+        val nativeCover = activity?.window?.decorView
             ?.findViewWithTag<View>(PlayerLaunchOverlay.COVER_TAG) != null
-        val compose = AppUiCoordinator.isComposeCoverVisible()
+        val composeCover = AppUiCoordinator.isComposeCoverVisible()
         Log.d(
             TAG,
-            "#$n +${ms}ms orient=$orient nativeCover=$nativeDecor composeCover=$compose | $message",
+            "#$n +${ms}ms orient=$orient nativeCover=$nativeCover composeCover=$composeCover | $message",
         )
     }
 
     fun event(message: String) {
         val n = ++seq
-        val ms = SystemClock.elapsed()
+        val ms = ElapsedClock.elapsed()
         Log.d(TAG, "#$n +${ms}ms | $message")
     }
 
@@ -40,7 +40,7 @@ object FullscreenTransitionLog {
         }
 
     /** Milliseconds since this clock was first touched. */
-    object SystemClock {
+    object ElapsedClock {
         /**
          * Captured once when the object initializes, so every elapsed value shares one origin.
          */
