@@ -83,7 +83,7 @@ object LiveMatchNotificationHelper {
     fun hasPermission(context: Context): Boolean {
         // Below API 33 notification permission is granted at install, so there is nothing to
         // check.
-        if (Build.VERSION.SDK_INT < 33) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true
         return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
     }

@@ -56,8 +56,8 @@ object AppSystemBars {
             window.attributes = lp
         }
         // Transparent, so bars swiped in overlay the video instead of showing an opaque strip.
-        window.statusBarColor = 0x00000000
-        window.navigationBarColor = 0x00000000
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
         val controller = WindowInsetsControllerCompat(window, decorView)
         controller.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
         controller.systemBarsBehavior =
