@@ -218,11 +218,9 @@ object LiveMatchNotificationHelper {
                 .size(LOGO_SIZE_PX)
                 .allowHardware(false)
                 .build()
-            val loader = Coil.imageLoader(context)
-            val result = loader.execute(request)
+            val result = Coil.imageLoader(context).execute(request)
             // A failed or non-bitmap drawable yields null, which hides the view.
-            val drawable = result.drawable
-            (drawable as? BitmapDrawable)?.bitmap
+            (result.drawable as? BitmapDrawable)?.bitmap
         } catch (_: Throwable) {
             null
         }
