@@ -1,5 +1,3 @@
-@file:JvmName("TBDPlayerPipKt")
-
 package com.galtemex.tbdsports.TBDPlayer
 
 import android.util.Rational

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Label lambdas kept as object properties, so every use shares one instance.
  */
-internal object ComposableSingletonsTBDPlayerScreenKt {
+internal object TBDPlayerButtonLabels {
 
     val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Retry")
