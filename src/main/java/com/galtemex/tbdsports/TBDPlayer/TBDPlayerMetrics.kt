@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.sp
 val LocalTBDPlayerMetrics = staticCompositionLocalOf { TBDPlayerMetrics.default() }
 
 @Composable
-fun rememberTBDPlayerMetrics(isFullscreen: Boolean = true): TBDPlayerMetrics {
+fun rememberTBDPlayerMetrics(pipSupported: Boolean = true): TBDPlayerMetrics {
     val configuration = LocalConfiguration.current
     val widthDp = configuration.screenWidthDp
     val heightDp = configuration.screenHeightDp
-    // Keyed on screen size and fullscreen, so metrics are recomputed after rotation, resize or a
-    // fullscreen change and reused otherwise.
-    return remember(widthDp, heightDp, isFullscreen) {
-        TBDPlayerMetrics.from(widthDp, heightDp, isFullscreen)
+    // Keyed on screen size and PiP support, so metrics are recomputed after rotation, resize or a
+    // change of PiP support and reused otherwise.
+    return remember(widthDp, heightDp, pipSupported) {
+        TBDPlayerMetrics.from(widthDp, heightDp, pipSupported)
     }
 }
 
@@ -94,13 +94,13 @@ data class TBDPlayerMetrics(
             val longEdge = maxOf(screenWidthDp, screenHeightDp)
             // Thresholds are checked from largest down; a short edge under 360 falls to
             // CompactPhone.
-            val tbdpdc = when {
+            val deviceClass = when {
                 shortEdge >= 600 -> TBDPlayerDeviceClass.Tablet
                 shortEdge >= 480 -> TBDPlayerDeviceClass.LargePhone
                 shortEdge >= 360 -> TBDPlayerDeviceClass.Phone
                 else -> TBDPlayerDeviceClass.CompactPhone
             }
-            val scale: Float = when (tbdpdc) {
+            val scale: Float = when (deviceClass) {
                 TBDPlayerDeviceClass.Tablet -> 1.18f
                 TBDPlayerDeviceClass.LargePhone -> 1.06f
                 TBDPlayerDeviceClass.Phone -> 1.00f
@@ -113,22 +113,21 @@ data class TBDPlayerMetrics(
             // One more top action when picture-in-picture is supported, which can tip the bar into
             // scrolling.
             val actionCount = if (pipSupported) 5 else 4
-            val raw = 50f
             // Must match the topIconSize formula below, or the scroll test measures a different
             // icon size than the one drawn.
-            val clamped = scaledDp(raw, scale, shortEdge, 0.125f)
-            val spacing = when (tbdpdc) {
+            val iconSize = scaledDp(50f, scale, shortEdge, 0.125f)
+            val spacing = when (deviceClass) {
                 TBDPlayerDeviceClass.Tablet -> Dp(10f)
                 TBDPlayerDeviceClass.CompactPhone -> Dp(6f)
                 else -> Dp(8f)
             }
             // Top actions scroll when they would take more than 42% of the long edge
-            val itemWithSpace = Dp((clamped + spacing).value * actionCount)
+            val actionsWidth = Dp((iconSize + spacing).value * actionCount)
             // Example with the default 640x360 and PiP: (45 + 8) * 5 = 265dp, under 0.42 * 640 =
             // 268.8, so not scrollable.
-            val scrollable = itemWithSpace > Dp(longEdge * 0.42f)
+            val scrollable = actionsWidth > Dp(longEdge * 0.42f)
             return TBDPlayerMetrics(
-                deviceClass = tbdpdc,
+                deviceClass = deviceClass,
                 screenWidthDp = screenWidthDp,
                 screenHeightDp = screenHeightDp,
 
@@ -147,7 +146,7 @@ data class TBDPlayerMetrics(
                 centerSkipIcon = s(34f, 0.085f),
                 primaryPlaySize = s(84f, 0.210f),
                 primaryPlayIcon = s(42f, 0.105f),
-                centerRowSpacing = when (tbdpdc) {
+                centerRowSpacing = when (deviceClass) {
                     // Row spacing uses its own base per class on top of the shared scale factor.
                     TBDPlayerDeviceClass.Tablet -> s(36f, 0.090f)
                     TBDPlayerDeviceClass.CompactPhone -> s(18f, 0.050f)
@@ -170,7 +169,7 @@ data class TBDPlayerMetrics(
                 lockIconSize = s(34f, 0.085f),
 
                 brandFontSize = t(11f),
-                qualityChipSpacing = when (tbdpdc) {
+                qualityChipSpacing = when (deviceClass) {
                     TBDPlayerDeviceClass.CompactPhone -> Dp(6f)
                     else -> Dp(8f)
                 },
