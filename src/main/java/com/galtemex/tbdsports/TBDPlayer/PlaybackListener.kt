@@ -23,8 +23,8 @@ internal class PlaybackListener(
 
     override fun onIsPlayingChanged(playing: Boolean) {
         // A fatal error wins over the player. A late "playing" callback can't show playback over
-        // the error. The cast throws if playbackState is not an IptvPlaybackState.
-        if ((latestViewModel.value.playbackState.value as IptvPlaybackState).fatalError != null) {
+        // the error.
+        if (latestViewModel.value.playbackState.value.fatalError != null) {
             isPlaying.value = false
         } else {
             isPlaying.value = playing
@@ -37,16 +37,15 @@ internal class PlaybackListener(
         when (state) {
             Player.STATE_BUFFERING -> {
                 // No spinner while a fatal error is shown.
-                if ((latestViewModel.value.playbackState.value as IptvPlaybackState).fatalError == null) isBuffering.value = true
+                if (latestViewModel.value.playbackState.value.fatalError == null) isBuffering.value = true
             }
             Player.STATE_READY -> {
                 // Cleared before the error check so reaching READY always hides the spinner.
                 isBuffering.value = false
-                if ((latestViewModel.value.playbackState.value as IptvPlaybackState).fatalError == null) {
+                if (latestViewModel.value.playbackState.value.fatalError == null) {
                     latestViewModel.value.onPlaybackReady()
-                    val player = exoPlayer
                     // Labels and progress refresh only when entering READY, not continuously.
-                    updateProgressLabels(player) { live, position, duration, fraction ->
+                    updateProgressLabels(exoPlayer) { live, position, duration, fraction ->
                         isLive.value = live
                         positionLabel.value = position
                         durationLabel.value = duration

@@ -13,14 +13,13 @@ internal class TBDIosSeekBarDragHandler(
      * isDragging is cleared on both end and cancel, so it cannot stay true after the gesture.
      */
     override suspend fun PointerInputScope.invoke() {
-        val scope = this
-        scope.detectHorizontalDragGestures(
+        detectHorizontalDragGestures(
             onDragStart = { isDragging.value = true },
             onDragEnd = { isDragging.value = false },
             onDragCancel = { isDragging.value = false },
             onHorizontalDrag = { change, _ ->
                 change.consume()
-                val frac = (change.position.x / scope.size.width).coerceIn(0f, 1f)
+                val frac = (change.position.x / size.width).coerceIn(0f, 1f)
                 onSeek(frac)
             }
         )

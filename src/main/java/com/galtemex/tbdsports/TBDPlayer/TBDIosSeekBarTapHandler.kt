@@ -12,9 +12,8 @@ internal class TBDIosSeekBarTapHandler(
      * 0.5.
      */
     override suspend fun PointerInputScope.invoke() {
-        val scope = this
-        scope.detectTapGestures { offset ->
-            val frac = (offset.x / scope.size.width).coerceIn(0f, 1f)
+        detectTapGestures { offset ->
+            val frac = (offset.x / size.width).coerceIn(0f, 1f)
             onSeek(frac)
         }
     }

@@ -422,7 +422,6 @@ private fun TBDIosSeekBar(
                 .height(metrics.seekTouchHeight),
         contentAlignment = Alignment.CenterStart,
     ) {
-        val maxWidth = maxWidth
         Box(
             Modifier
                 .fillMaxWidth()
