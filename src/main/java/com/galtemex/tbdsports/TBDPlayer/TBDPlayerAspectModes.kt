@@ -1,12 +1,14 @@
 package com.galtemex.tbdsports.TBDPlayer
 
+import androidx.media3.ui.AspectRatioFrameLayout
+
 object TBDPlayerAspectModes {
 
     // Player resize modes: fit (0), fill (3), zoom (4)
     val modes = listOf(
-        0,
-        3,
-        4
+        AspectRatioFrameLayout.RESIZE_MODE_FIT,
+        AspectRatioFrameLayout.RESIZE_MODE_FILL,
+        AspectRatioFrameLayout.RESIZE_MODE_ZOOM
     )
 
     val labels = listOf("Fit", "Fill", "Zoom")

@@ -72,7 +72,7 @@ fun TBDPlayerGestureControls(
     var activeGesture by remember { mutableStateOf<GestureKind?>(null) }
     var indicatorTick by remember { mutableLongStateOf(0L) }
     // Maps the 0..2 volume onto the 0..1 bar. Example: volume 1.5 fills 75% of the bar.
-    val volumeFraction = (volume / 2f).coerceIn(0f, 1f)
+    val volumeFraction = (volume / TBD_PLAYER_MAX_VOLUME).coerceIn(0f, 1f)
 
     // Hide the HUD shortly after the last gesture update.
     LaunchedEffect(indicatorTick) {
@@ -127,7 +127,7 @@ fun TBDPlayerGestureControls(
                                 // Volume runs 0..2, so one full screen-height drag covers the
                                 // whole range. Example: dragging up 100 px on a 1000 px screen
                                 // gives delta 0.1 and raises volume by 0.2.
-                                volumeAtStart = (volumeAtStart + delta * 2f).coerceIn(0f, 2f)
+                                volumeAtStart = (volumeAtStart + delta * TBD_PLAYER_MAX_VOLUME).coerceIn(0f, TBD_PLAYER_MAX_VOLUME)
                                 latestOnVolumeChange(volumeAtStart)
                             }
                             // With no active gesture the drag changes nothing.
@@ -261,7 +261,7 @@ private fun readScreenBrightness(activity: Activity?, context: Context): Float {
     val systemBrightness = runCatching {
         // Defaults to 128 when the setting is missing. Dividing by 255 maps it to 0..1, so 128
         // becomes about 0.50. If the read throws, 0.5 is used.
-        Settings.System.getInt(context.contentResolver, "screen_brightness", 128) / 255f
+        Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) / 255f
     }.getOrDefault(0.5f)
     // A system value of 0 is raised to the same 0.05 floor the gesture uses.
     return systemBrightness.coerceIn(0.05f, 1f)

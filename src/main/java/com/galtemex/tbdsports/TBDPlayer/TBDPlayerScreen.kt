@@ -251,8 +251,8 @@ internal fun TBDPlayerScreen(
                     currentViewModel.onPlaybackIssue()
                 }
             },
-            if (sourceType == "live") 12_000L else 30_000L,
-            sourceType == "live",
+            if (sourceType == TBDPlayerSource.LIVE) 12_000L else 30_000L,
+            sourceType == TBDPlayerSource.LIVE,
         )
         exoPlayer.addListener(listener)
         exoPlayer.addListener(recoveryListener)
@@ -402,7 +402,7 @@ internal fun TBDPlayerScreen(
                         inlinePlaybackError == null,
                         playerVolume,
                         { level ->
-                            val next = level.coerceIn(0f, 2f)
+                            val next = level.coerceIn(0f, TBD_PLAYER_MAX_VOLUME)
                             TBDPlayerVolume.applyLevel(context, exoPlayer, next)
                             playerVolume = next
                             isMuted = next == 0f
@@ -433,7 +433,7 @@ internal fun TBDPlayerScreen(
                         if (inlinePlaybackError != null) "00:00" else durationLabel,
                         playbackState.qualityOptions,
                         playbackState.selectedQualityIndex,
-                        if (sourceType == "live") qualities else emptyList(),
+                        if (sourceType == TBDPlayerSource.LIVE) qualities else emptyList(),
                         { exitPlayer() },
                         {
                             context.findTbdActivity()?.let { activity ->
@@ -462,7 +462,7 @@ internal fun TBDPlayerScreen(
                             if (isMuted) {
                                 // Restoring at least 0.1 keeps unmute audible even if the stored
                                 // level was near zero.
-                                val restored = lastVolume.coerceIn(0.1f, 2f)
+                                val restored = lastVolume.coerceIn(0.1f, TBD_PLAYER_MAX_VOLUME)
                                 TBDPlayerVolume.applyLevel(context, exoPlayer, restored)
                                 playerVolume = restored
                                 isMuted = false

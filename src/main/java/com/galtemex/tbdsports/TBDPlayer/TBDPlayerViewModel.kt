@@ -53,8 +53,8 @@ class TBDPlayerViewModel(application: Application) : AndroidViewModel(applicatio
             _uiState.value = TBDPlayerUiState()
 
             when (sourceType) {
-                "channel" -> loadChannel(sourceId.toLongOrNull(), generation)
-                "live" -> loadLiveStream(sourceId, generation)
+                TBDPlayerSource.CHANNEL -> loadChannel(sourceId.toLongOrNull(), generation)
+                TBDPlayerSource.LIVE -> loadLiveStream(sourceId, generation)
                 else -> playbackCoordinator.reportError("Channel Not Found")
             }
         }
