@@ -55,11 +55,11 @@ internal fun TBDPlayerScreen(
     standalonePlayer: Boolean = false,
     viewModel: TBDPlayerViewModel = viewModel(),
 ) {
-    val liveUi by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val playbackState by viewModel.playbackState.collectAsStateWithLifecycle()
     val reloadSignal by viewModel.reloadSignal.collectAsStateWithLifecycle()
     val autoPlay by viewModel.autoPlay.collectAsStateWithLifecycle()
-    val qualities by viewModel.liveServerOptions.collectAsStateWithLifecycle()
+    val liveServerOptions by viewModel.liveServerOptions.collectAsStateWithLifecycle()
     val context = LocalContext.current
     SecureScreenEffect(AppSecurityGuard.isProtectionEnabled(context))
     if (!standalonePlayer) {
@@ -90,7 +90,7 @@ internal fun TBDPlayerScreen(
     var isBuffering by remember(sourceType, sourceId) { mutableStateOf(false) }
 
     // True only before the first load settles: not ready, no stream URL and no error.
-    val isBootstrapping = !liveUi.isReady &&
+    val isBootstrapping = !uiState.isReady &&
         playbackState.activeStreamUrl == null &&
         playbackState.fatalError == null
     val playerLaunchCover by AppUiCoordinator.playerLaunchCover.collectAsStateWithLifecycle()
@@ -99,7 +99,7 @@ internal fun TBDPlayerScreen(
     val canEnterPip = playbackState.activeStreamUrl != null && playbackState.fatalError == null
     // A connection failure after the screen was ready is shown inside the controls instead of the error state.
     val inlinePlaybackError = playbackState.fatalError?.takeIf {
-        liveUi.isReady && it == "Connection Failed"
+        uiState.isReady && it == "Connection Failed"
     }
     // The spinner shows while waiting for the first stream, during recovery, or while buffering.
     // It never shows in PiP or over any error.
@@ -107,7 +107,7 @@ internal fun TBDPlayerScreen(
         inlinePlaybackError == null &&
         playbackState.fatalError == null &&
         (standalonePlayer || !playerLaunchCover) &&
-        ((!liveUi.isReady && playbackState.activeStreamUrl == null) ||
+        ((!uiState.isReady && playbackState.activeStreamUrl == null) ||
             playbackState.recovering ||
             isBuffering)
     val aspectModes = remember { TBDPlayerAspectModes.modes }
@@ -422,7 +422,7 @@ internal fun TBDPlayerScreen(
                     )
 
                     TBDPlayerControlsOverlay(
-                        liveUi.title,
+                        uiState.title,
                         controlsVisible && !controlsLocked,
                         pipSupported,
                         isPlaying && inlinePlaybackError == null,
@@ -433,7 +433,7 @@ internal fun TBDPlayerScreen(
                         if (inlinePlaybackError != null) "00:00" else durationLabel,
                         playbackState.qualityOptions,
                         playbackState.selectedQualityIndex,
-                        if (sourceType == TBDPlayerSource.LIVE) qualities else emptyList(),
+                        if (sourceType == TBDPlayerSource.LIVE) liveServerOptions else emptyList(),
                         { exitPlayer() },
                         {
                             context.findTbdActivity()?.let { activity ->
