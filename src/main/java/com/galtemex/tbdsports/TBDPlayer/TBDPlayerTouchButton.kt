@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -174,13 +175,13 @@ fun TBDPlayerIconTouchButton(
             .scale(scale)
             .shadow(
                 elevation    = if (pressed) 4.dp else 8.dp,
-                shape        = androidx.compose.foundation.shape.CircleShape,
+                shape        = CircleShape,
                 ambientColor = Color.Black.copy(alpha = 0.55f),
                 spotColor    = Color.Black.copy(alpha = 0.65f)
             )
-            .clip(androidx.compose.foundation.shape.CircleShape)
+            .clip(CircleShape)
             .background(TBDPlayerUi.iconButtonBg.copy(alpha = bgAlpha))
-            .border(1.dp, TBDPlayerUi.iconButtonBorder, androidx.compose.foundation.shape.CircleShape)
+            .border(1.dp, TBDPlayerUi.iconButtonBorder, CircleShape)
             .clickable(
                 interactionSource = interactionSrc,
                 indication        = null,
@@ -235,13 +236,13 @@ fun TBDPlayerPrimaryTouchButton(
             .scale(scale)
             .shadow(
                 elevation    = if (pressed) 6.dp else 12.dp,
-                shape        = androidx.compose.foundation.shape.CircleShape,
+                shape        = CircleShape,
                 ambientColor = Color.Black.copy(alpha = 0.5f),
                 spotColor    = Color.Black.copy(alpha = 0.6f)
             )
-            .clip(androidx.compose.foundation.shape.CircleShape)
+            .clip(CircleShape)
             .background(TBDPlayerUi.primaryButtonBg.copy(alpha = bgAlpha))
-            .border(1.dp, Color.White.copy(alpha = 0.85f), androidx.compose.foundation.shape.CircleShape)
+            .border(1.dp, Color.White.copy(alpha = 0.85f), CircleShape)
             .clickable(
                 interactionSource = interactionSrc,
                 indication        = null,
