@@ -5,7 +5,7 @@ import com.galtemex.tbdsports.data.livesports.LiveStreamItem
 import com.galtemex.tbdsports.data.livesports.LiveStreamSource
 
 /**
- * 用流名关键词 / URL 特征识别谱像质量。
+ * Tells a stream's picture quality from keywords in its name or from features of its URL.
  */
 object StreamQualityResolver {
 
@@ -16,7 +16,10 @@ object StreamQualityResolver {
 
     private val knownQualityLabels = setOf("4K", "FHD", "HD", "SD", "Auto")
 
-    /** 去掉画质标记后的节目基名，用于分组同台多谱像。 */
+    /**
+     * The programme's base name without quality markers, used to group one channel's streams of
+     * several qualities.
+     */
     private fun baseName(name: String): String =
         name.trim()
             .replace(qualityToken, "")
@@ -32,7 +35,7 @@ object StreamQualityResolver {
             lowerName.contains("480") || lowerName.contains("576") || lowerName.contains("360")
 
     /**
-     * 从流名/URL 推断单条源的标签。
+     * Infers one source's label from its stream name or URL.
      */
     private fun labelFor(name: String, url: String): String =
         labelFromName(name) ?: labelFromUrl(url) ?: "Auto"
@@ -111,7 +114,7 @@ object StreamQualityResolver {
             }
             .filter { it.label in knownQualityLabels }
             .sortedByDescending { qualityPriority(it.label) }
-        // 少于两种画质时只保留首选源
+        // With fewer than two qualities, only the preferred source is kept
         val finalOptions = if (deduped.map { it.label }.distinct().size >= 2) {
             deduped
         } else {
@@ -165,7 +168,7 @@ object StreamQualityResolver {
     }
 
     /**
-     * 按单频道的分流线路生成档位列表，并选中首选线路。
+     * Builds the option list from one channel's server lines and selects the preferred line.
      */
     fun fromLiveSources(
         sources: List<LiveStreamSource>,
@@ -185,7 +188,8 @@ object StreamQualityResolver {
     }
 
     /**
-     * 同频道多条目已展开为多路 [LiveStreamItem] 时，按条目生成档位列表。
+     * Builds the option list item by item when one channel's entries are already split into several
+     * [LiveStreamItem]s.
      */
     fun fromLiveStreamCatalog(
         streams: List<LiveStreamItem>,
@@ -206,7 +210,7 @@ object StreamQualityResolver {
         return StreamQualityResult(options = options, selectedIndex = index)
     }
 
-    /** 纯分流列表（无排序、无单分组丢弃） */
+    /** The plain list of servers (not sorted, no single-group drop) */
     fun liveServerOptions(sources: List<LiveStreamSource>): List<StreamQualityOption> =
         sources.mapIndexedNotNull { index, src ->
             val url = resolveStreamUrl(src.url) ?: return@mapIndexedNotNull null

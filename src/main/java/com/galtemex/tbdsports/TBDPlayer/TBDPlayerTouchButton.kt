@@ -42,7 +42,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import unnamed.clipRounded
 
-/** Chip：选中项用 accentBlue 背景，未选中项用 glassLight 背景，按下时调整背景 alpha */
+/**
+ * Chip: accentBlue background when selected, glassLight when not; pressing adjusts the background
+ * alpha
+ */
 @Composable
 fun TBDPlayerChipTouchButton(
     text: String,
@@ -58,13 +61,13 @@ fun TBDPlayerChipTouchButton(
     val interactionSrc = remember { MutableInteractionSource() }
     val pressed        by interactionSrc.collectIsPressedAsState()
 
-    // 按下时略缩小
+    // Shrinks slightly while pressed
     val scale by animateFloatAsState(
         targetValue   = if (pressed) 0.94f else 1f,
         animationSpec = spring(dampingRatio = 0.5f, stiffness = 1500f),
         label         = "chipScale"
     )
-    // 选中项按下时稍降 alpha；未选中项按下时略提亮
+    // A selected chip lowers its alpha a little while pressed; an unselected one brightens a little
     val bgFactor by animateFloatAsState(
         targetValue   = when {
             // Selected chips dim slightly when pressed. Unselected chips brighten from 0.50 to
@@ -147,19 +150,20 @@ fun TBDPlayerIconTouchButton(
     val interactionSrc = remember { MutableInteractionSource() }
     val pressed        by interactionSrc.collectIsPressedAsState()
 
-    // 外层：按下时缩小到 0.90x 并减弱阴影；indication=null，不显示点击涟漪
+    // Outer layer: shrinks to 0.90x and weakens its shadow while pressed; indication=null, so no
+    // click ripple
     val scale by animateFloatAsState(
         targetValue   = if (pressed) 0.90f else 1f,
         animationSpec = spring(dampingRatio = 0.5f, stiffness = 400f),
         label         = "iconBtnScale"
     )
-    // 背景透明度：按下时平滑升高
+    // Background opacity: rises smoothly while pressed
     val bgAlpha by animateFloatAsState(
         targetValue   = if (pressed) 0.74f else (0.58f * activeFactor.coerceIn(0.85f, 1f)),
         animationSpec = tween(200),
         label         = "iconBtnBg"
     )
-    // 内层：按下时缩小到 0.92f
+    // Inner layer: shrinks to 0.92f while pressed
     val innerScale by animateFloatAsState(
         targetValue   = if (pressed) 0.92f else 1f,
         animationSpec = spring(dampingRatio = 0.5f, stiffness = 1500f),
@@ -250,7 +254,8 @@ fun TBDPlayerPrimaryTouchButton(
             ),
         contentAlignment = Alignment.Center
     ) {
-        // 主按钮：contentDescription 变化时图标以渐显 + 缩放过渡切换
+        // Primary button: when contentDescription changes, the icon switches with a fade + scale
+        // transition
         AnimatedContent(
             targetState   = icon to contentDescription,
             transitionSpec = { primaryIconSwapTransform() },
@@ -274,13 +279,13 @@ private fun chipTouchHapticClick(haptic: HapticFeedback, onClick: () -> Unit) {
 }
 
 private fun iconTouchHapticClick(haptic: HapticFeedback, onClick: () -> Unit) {
-    // 非主按钮：轻触反馈
+    // Non-primary button: light tap feedback
     haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     onClick()
 }
 
 private fun primaryTouchHapticClick(haptic: HapticFeedback, onClick: () -> Unit) {
-    // 主按钮：长按类型的触感反馈
+    // Primary button: long-press type haptic feedback
     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     // The callback runs after the stronger long-press feedback has been sent.
     onClick()

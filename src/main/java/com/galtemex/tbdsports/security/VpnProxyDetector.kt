@@ -15,7 +15,7 @@ object VpnProxyDetector {
             return true
         }
 
-        // Angalia pia mitandao yote, si tu active network ya sasa.
+        // Also check every network, not only the current active network.
         return connectivityManager.allNetworks.any { network ->
             val capabilities = connectivityManager.getNetworkCapabilities(network)
             capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
@@ -23,7 +23,7 @@ object VpnProxyDetector {
     }
 
     /**
-     * Hugundua proxy kupitia system properties (`http.proxyHost`, `proxyPort`, n.k.).
+     * Detects a proxy through system properties (`http.proxyHost`, `proxyPort`, etc.).
      */
     fun detectProxy(): Boolean {
         val hostProperties = listOf(
