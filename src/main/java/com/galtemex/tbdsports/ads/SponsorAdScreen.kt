@@ -46,11 +46,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.galtemex.tbdsports.R
 import com.galtemex.tbdsports.ui.appScreenInsets
-import com.galtemex.tbdsports.ui.theme.appBackground
-import com.galtemex.tbdsports.ui.theme.appRed
-import com.galtemex.tbdsports.ui.theme.appSurface
-import com.galtemex.tbdsports.ui.theme.appSurfaceVariant
-import com.galtemex.tbdsports.ui.theme.appTextSecondary
+import com.galtemex.tbdsports.ui.theme.AppBackground
+import com.galtemex.tbdsports.ui.theme.AppRed
+import com.galtemex.tbdsports.ui.theme.AppSurface
+import com.galtemex.tbdsports.ui.theme.AppSurfaceVariant
+import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 import com.galtemex.tbdsports.util.NetworkConnectivity
 import kotlinx.coroutines.delay
 
@@ -134,7 +134,7 @@ fun SponsorAdScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(appBackground)
+            .background(AppBackground)
             .appScreenInsets(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -164,8 +164,8 @@ fun SponsorAdScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(3.dp),
-            color = appRed,
-            trackColor = appSurface
+            color = AppRed,
+            trackColor = AppSurface
         )
         Box(
             modifier = Modifier
@@ -209,7 +209,7 @@ private fun SponsorAdTopBar(
                 tint = if (canClose) {
                     MaterialTheme.colorScheme.onBackground
                 } else {
-                    appTextSecondary.copy(alpha = 0.35f)
+                    AppTextSecondary.copy(alpha = 0.35f)
                 }
             )
         }
@@ -220,14 +220,14 @@ private fun SponsorAdTopBar(
                 tint = if (canClose) {
                     MaterialTheme.colorScheme.onBackground
                 } else {
-                    appTextSecondary.copy(alpha = 0.35f)
+                    AppTextSecondary.copy(alpha = 0.35f)
                 }
             )
         }
         Spacer(modifier = Modifier.weight(1f))
         Surface(
             shape = RoundedCornerShape(999.dp),
-            color = appSurface
+            color = AppSurface
         ) {
             Row(
                 modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
@@ -238,8 +238,8 @@ private fun SponsorAdTopBar(
                     CircularProgressIndicator(
                         modifier = Modifier.size(16.dp),
                         strokeWidth = 2.dp,
-                        color = appRed,
-                        trackColor = appSurfaceVariant
+                        color = AppRed,
+                        trackColor = AppSurfaceVariant
                     )
                     Spacer(modifier = Modifier.size(8.dp))
                 }
@@ -265,7 +265,7 @@ private fun SponsorAdTopBar(
                 tint = if (canClose) {
                     MaterialTheme.colorScheme.onBackground
                 } else {
-                    appTextSecondary.copy(alpha = 0.35f)
+                    AppTextSecondary.copy(alpha = 0.35f)
                 }
             )
         }
@@ -303,7 +303,7 @@ private fun SponsorAdWebView(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(appBackground),
+            .background(AppBackground),
         contentAlignment = Alignment.TopStart
     ) {
         AndroidView(
@@ -311,7 +311,7 @@ private fun SponsorAdWebView(
                 .fillMaxSize()
                 .graphicsLayer { alpha = if (loading) 0f else 1f },
             factory = { ctx ->
-                val backgroundArgb = appBackground.toArgb()
+                val backgroundArgb = AppBackground.toArgb()
                 WebView(ctx).apply {
                     setBackgroundColor(backgroundArgb)
                     settings.javaScriptEnabled = true
@@ -332,7 +332,7 @@ private fun SponsorAdWebView(
                 }
             },
             update = { web ->
-                web.setBackgroundColor(appBackground.toArgb())
+                web.setBackgroundColor(AppBackground.toArgb())
                 web.layoutParams = web.layoutParams?.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -349,14 +349,14 @@ private fun SponsorAdWebView(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(appBackground),
+                    .background(AppBackground),
                 contentAlignment = Alignment.Center
             ) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(28.dp),
                     strokeWidth = 2.dp,
-                    color = appRed,
-                    trackColor = appSurfaceVariant
+                    color = AppRed,
+                    trackColor = AppSurfaceVariant
                 )
             }
         }

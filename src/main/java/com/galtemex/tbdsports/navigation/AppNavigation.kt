@@ -36,7 +36,7 @@ import com.galtemex.tbdsports.screens.LiveSports.LiveSportsScreen
 import com.galtemex.tbdsports.screens.Settings.CopyrightScreen
 import com.galtemex.tbdsports.screens.Settings.SettingsScreen
 import com.galtemex.tbdsports.ui.AppUiCoordinator
-import com.galtemex.tbdsports.ui.theme.appBackground
+import com.galtemex.tbdsports.ui.theme.AppBackground
 
 @Composable
 fun AppNavigation(
@@ -113,7 +113,7 @@ fun AppNavigation(
             startDestination = "home",
             modifier = Modifier
                 .fillMaxSize()
-                .background(appBackground),
+                .background(AppBackground),
             enterTransition = { EnterTransition.None },
             exitTransition = { ExitTransition.None },
             popEnterTransition = { EnterTransition.None },

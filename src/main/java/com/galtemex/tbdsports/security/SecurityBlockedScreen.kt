@@ -37,10 +37,10 @@ import androidx.compose.ui.unit.sp
 
 import com.galtemex.tbdsports.R
 import com.galtemex.tbdsports.ui.appScreenInsets
-import com.galtemex.tbdsports.ui.theme.appBackground
-import com.galtemex.tbdsports.ui.theme.appRed
-import com.galtemex.tbdsports.ui.theme.appSurface
-import com.galtemex.tbdsports.ui.theme.appTextSecondary
+import com.galtemex.tbdsports.ui.theme.AppBackground
+import com.galtemex.tbdsports.ui.theme.AppRed
+import com.galtemex.tbdsports.ui.theme.AppSurface
+import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 /**
  * Covers the app while a threat is found. Blocked apps are listed with an uninstall action that
@@ -59,30 +59,30 @@ fun SecurityBlockedScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(appBackground)
+            .background(AppBackground)
             .appScreenInsets()
             .verticalScroll(rememberScrollState())
             .padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(Icons.Default.Warning, contentDescription = null, tint = appRed, modifier = Modifier.size(56.dp))
+        Icon(Icons.Default.Warning, contentDescription = null, tint = AppRed, modifier = Modifier.size(56.dp))
         Text(threat.title, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-        Text(threat.message, color = appTextSecondary, fontSize = 15.sp, textAlign = TextAlign.Center)
+        Text(threat.message, color = AppTextSecondary, fontSize = 15.sp, textAlign = TextAlign.Center)
         if (threat.hint.isNotBlank()) {
-            Text(threat.hint, color = appTextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
+            Text(threat.hint, color = AppTextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
         }
         threat.blockedApps.forEach { app ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(appSurface, RoundedCornerShape(12.dp))
+                    .background(AppSurface, RoundedCornerShape(12.dp))
                     .padding(start = 16.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(app.displayName, color = Color.White, fontWeight = FontWeight.SemiBold)
-                    Text(app.packageName, color = appTextSecondary, fontSize = 12.sp)
+                    Text(app.packageName, color = AppTextSecondary, fontSize = 12.sp)
                 }
                 TextButton(
                     onClick = { pendingUninstall = app },
@@ -93,7 +93,7 @@ fun SecurityBlockedScreen(
         Button(
             onClick = onClose,
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = appRed),
+            colors = ButtonDefaults.buttonColors(containerColor = AppRed),
             content = if (threat.blockedApps.isEmpty()) {
                 SecurityBlockedScreenTexts.closeAppButtonText
             } else {

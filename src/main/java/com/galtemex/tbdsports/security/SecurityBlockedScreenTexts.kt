@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.galtemex.tbdsports.R
-import com.galtemex.tbdsports.ui.theme.appRed
+import com.galtemex.tbdsports.ui.theme.AppRed
 
 /**
  * Composable lambdas used in SecurityBlockedScreen and its dialogs.
@@ -20,7 +20,7 @@ internal object SecurityBlockedScreenTexts {
     val uninstallConfirmButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.security_uninstall_confirm_button),
-            color = appRed,
+            color = AppRed,
             fontWeight = FontWeight.Bold
         )
     }
@@ -36,7 +36,7 @@ internal object SecurityBlockedScreenTexts {
     val uninstallAppButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.security_uninstall_app),
-            color = appRed,
+            color = AppRed,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold
         )

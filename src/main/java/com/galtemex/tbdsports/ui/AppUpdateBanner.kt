@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.galtemex.tbdsports.data.livesports.LiveSportsAppUpdate
-import com.galtemex.tbdsports.ui.theme.appAddPlaylistGreen
-import com.galtemex.tbdsports.ui.theme.appTextSecondary
+import com.galtemex.tbdsports.ui.theme.AppAddPlaylistGreen
+import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 /**
  * Stateless: visibility is up to the caller. The banner only reports taps through onDismiss (close
@@ -53,7 +53,7 @@ fun AppUpdateBanner(
             Icons.Default.SystemUpdate,
             contentDescription = null,
             modifier = Modifier.size(28.dp),
-            tint = appAddPlaylistGreen,
+            tint = AppAddPlaylistGreen,
         )
         Column(
             modifier = Modifier.weight(1f).padding(horizontal = 12.dp),
@@ -66,7 +66,7 @@ fun AppUpdateBanner(
             )
             Text(
                 text = update.message,
-                color = appTextSecondary,
+                color = AppTextSecondary,
                 fontSize = 12.sp,
                 lineHeight = 16.sp,
                 modifier = Modifier.padding(top = 4.dp),

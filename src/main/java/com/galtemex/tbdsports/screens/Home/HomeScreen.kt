@@ -43,7 +43,7 @@ import com.galtemex.tbdsports.ui.appScreenInsets
 import com.galtemex.tbdsports.ui.theme.AppAddPlaylistGreen
 import com.galtemex.tbdsports.ui.theme.AppRed
 import com.galtemex.tbdsports.ui.theme.AppTextSecondary
-import com.galtemex.tbdsports.ui.theme.appBackground
+import com.galtemex.tbdsports.ui.theme.AppBackground
 
 private val heroSlides = listOf(
     HomeHeroSlide(
@@ -80,7 +80,7 @@ fun HomeScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(appBackground)
+            .background(AppBackground)
             .appScreenInsets()
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),

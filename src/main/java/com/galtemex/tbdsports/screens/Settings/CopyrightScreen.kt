@@ -35,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galtemex.tbdsports.data.settings.AppInfo
 import com.galtemex.tbdsports.ui.appScreenInsets
-import com.galtemex.tbdsports.ui.theme.appAddPlaylistGreen
-import com.galtemex.tbdsports.ui.theme.appBackground
-import com.galtemex.tbdsports.ui.theme.appRed
-import com.galtemex.tbdsports.ui.theme.appSurface
-import com.galtemex.tbdsports.ui.theme.appTextSecondary
+import com.galtemex.tbdsports.ui.theme.AppAddPlaylistGreen
+import com.galtemex.tbdsports.ui.theme.AppBackground
+import com.galtemex.tbdsports.ui.theme.AppRed
+import com.galtemex.tbdsports.ui.theme.AppSurface
+import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 @Composable
 fun CopyrightScreen(onBack: () -> Unit) {
@@ -50,7 +50,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(appBackground)
+            .background(AppBackground)
             .appScreenInsets(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -92,7 +92,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
         ) {
             Text(
                 text = "TBDSports",
-                color = appRed,
+                color = AppRed,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -118,7 +118,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(appSurface)
+                    .background(AppSurface)
                     .padding(20.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -142,7 +142,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
                 // matches where mail goes.
                 Text(
                     text = "contact@mail.example",
-                    color = appTextSecondary,
+                    color = AppTextSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -151,7 +151,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
                     onClick = { sendContactEmail(context) },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = appAddPlaylistGreen),
+                    colors = ButtonDefaults.buttonColors(containerColor = AppAddPlaylistGreen),
                 ) {
                     Text(
                         text = "Send Email",
@@ -165,7 +165,7 @@ fun CopyrightScreen(onBack: () -> Unit) {
             Text(
                 text = "© 2026 TBDSports. All rights reserved.",
                 modifier = Modifier.fillMaxWidth(),
-                color = appTextSecondary,
+                color = AppTextSecondary,
                 fontSize = 12.sp,
                 textAlign = TextAlign.Center,
             )

@@ -70,11 +70,11 @@ import com.galtemex.tbdsports.R
 import com.galtemex.tbdsports.ads.AdSponsorNoticeDialog
 import com.galtemex.tbdsports.data.settings.AppInfo
 import com.galtemex.tbdsports.ui.appScreenInsets
-import com.galtemex.tbdsports.ui.theme.appAddPlaylistGreen
-import com.galtemex.tbdsports.ui.theme.appBackground
-import com.galtemex.tbdsports.ui.theme.appRed
-import com.galtemex.tbdsports.ui.theme.appSurface
-import com.galtemex.tbdsports.ui.theme.appTextSecondary
+import com.galtemex.tbdsports.ui.theme.AppAddPlaylistGreen
+import com.galtemex.tbdsports.ui.theme.AppBackground
+import com.galtemex.tbdsports.ui.theme.AppRed
+import com.galtemex.tbdsports.ui.theme.AppSurface
+import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 import kotlinx.coroutines.delay
 
 @Composable
@@ -108,7 +108,7 @@ fun SettingsScreen(
         modifier =
             modifier
                 .fillMaxSize()
-                .background(appBackground)
+                .background(AppBackground)
                 .appScreenInsets(),
     ) {
         SettingsTopBar(onBack = onBack)
@@ -139,7 +139,7 @@ fun SettingsScreen(
                 // Boolean to toggleAutoPlay. The displayed state changes only when that flow emits.
                 SettingsToggleRow(
                     icon = Icons.Default.PlayArrow,
-                    iconTint = appRed,
+                    iconTint = AppRed,
                     title = "Auto-play channels",
                     subtitle = "Auto start playback when a channel opens",
                     checked = autoPlay,
@@ -150,7 +150,7 @@ fun SettingsScreen(
                 // clearImageCache.
                 SettingsActionRow(
                     icon = Icons.Default.Image,
-                    iconTint = appAddPlaylistGreen,
+                    iconTint = AppAddPlaylistGreen,
                     title = "Clear logo cache",
                     subtitle = "Delete saved channel logo images",
                     onClick = model::requestClearCache,
@@ -160,10 +160,10 @@ fun SettingsScreen(
                 // clearAllPlaylists.
                 SettingsActionRow(
                     icon = Icons.Default.Delete,
-                    iconTint = appRed,
+                    iconTint = AppRed,
                     title = "Clear all playlists",
                     subtitle = "Delete all playlists and channels",
-                    titleColor = appRed,
+                    titleColor = AppRed,
                     onClick = model::requestClearPlaylists,
                 )
             }
@@ -217,7 +217,7 @@ fun SettingsScreen(
                 SettingsDivider()
                 SettingsActionRow(
                     icon = Icons.Default.Share,
-                    iconTint = appAddPlaylistGreen,
+                    iconTint = AppAddPlaylistGreen,
                     title = "Share our app",
                     subtitle = "Tell friends about TBDSports",
                     onClick = model::shareApp,
@@ -306,7 +306,7 @@ fun SettingsScreen(
         )
     }
 
-    // This dialog passes appRed for the confirm label, while the cache dialog keeps the default
+    // This dialog passes AppRed for the confirm label, while the cache dialog keeps the default
     // green.
     if (uiState.showClearPlaylistsDialog) {
         SettingsConfirmDialog(
@@ -314,7 +314,7 @@ fun SettingsScreen(
             message =
                 "All playlists, channels, and saved data will be deleted. This cannot be undone.",
             confirmLabel = "Delete All",
-            confirmColor = appRed,
+            confirmColor = AppRed,
             onConfirm = model::clearAllPlaylists,
             onDismiss = model::dismissDialogs,
         )
@@ -374,9 +374,9 @@ private fun SettingsMessageBanner(
                 .clip(RoundedCornerShape(12.dp))
                 .background(
                     if (isError) {
-                        appRed.copy(alpha = 0.18f)
+                        AppRed.copy(alpha = 0.18f)
                     } else {
-                        appAddPlaylistGreen.copy(alpha = 0.18f)
+                        AppAddPlaylistGreen.copy(alpha = 0.18f)
                     },
                 ).padding(horizontal = 14.dp, vertical = 10.dp),
         contentAlignment = Alignment.TopStart,
@@ -384,7 +384,7 @@ private fun SettingsMessageBanner(
         Text(
             text = message,
             modifier = Modifier.fillMaxWidth(),
-            color = if (isError) appRed else appAddPlaylistGreen,
+            color = if (isError) AppRed else AppAddPlaylistGreen,
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
         )
@@ -396,7 +396,7 @@ private fun SettingsSectionTitle(title: String) {
     Text(
         text = title,
         modifier = Modifier.padding(start = 4.dp, top = 0.dp, bottom = 8.dp),
-        color = appTextSecondary,
+        color = AppTextSecondary,
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,
     )
@@ -411,7 +411,7 @@ private fun SettingsCard(content: @Composable () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = appSurface),
+        colors = CardDefaults.cardColors(containerColor = AppSurface),
     ) {
         content()
     }
@@ -485,7 +485,7 @@ private fun SettingsToggleRow(
         ) {
             Text(title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(2.dp))
-            Text(subtitle, color = appTextSecondary, fontSize = 12.sp)
+            Text(subtitle, color = AppTextSecondary, fontSize = 12.sp)
         }
         // Colours are set for both the checked and unchecked states, and the unchecked border is
         // made transparent.
@@ -494,7 +494,7 @@ private fun SettingsToggleRow(
             onCheckedChange = onCheckedChange,
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White,
-                checkedTrackColor = appAddPlaylistGreen,
+                checkedTrackColor = AppAddPlaylistGreen,
                 uncheckedThumbColor = Color.White,
                 uncheckedTrackColor = Color(0xFF3A3A44),
                 uncheckedBorderColor = Color.Transparent,
@@ -534,12 +534,12 @@ private fun SettingsActionRow(
         ) {
             Text(title, color = titleColor, fontSize = 15.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(2.dp))
-            Text(subtitle, color = appTextSecondary, fontSize = 12.sp)
+            Text(subtitle, color = AppTextSecondary, fontSize = 12.sp)
         }
         Icon(
             imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
-            tint = appTextSecondary,
+            tint = AppTextSecondary,
             modifier = Modifier.size(22.dp),
         )
     }
@@ -579,7 +579,7 @@ private fun SettingsInfoRow(
         // Row allows it.
         Text(
             text = value,
-            color = appTextSecondary,
+            color = AppTextSecondary,
             fontSize = 14.sp,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -596,7 +596,7 @@ private fun SettingsConfirmDialog(
     title: String,
     message: String,
     confirmLabel: String,
-    confirmColor: Color = appAddPlaylistGreen,
+    confirmColor: Color = AppAddPlaylistGreen,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -621,9 +621,9 @@ private fun SettingsConfirmDialog(
             Text(text = title, color = Color.White, fontWeight = FontWeight.Bold)
         },
         text = {
-            Text(text = message, color = appTextSecondary, fontSize = 14.sp)
+            Text(text = message, color = AppTextSecondary, fontSize = 14.sp)
         },
-        containerColor = appSurface,
+        containerColor = AppSurface,
     )
 }
 
@@ -637,5 +637,5 @@ private fun BackIcon() {
  */
 @Composable
 private fun RowScope.CancelLabel() {
-    Text("Cancel", color = appTextSecondary)
+    Text("Cancel", color = AppTextSecondary)
 }

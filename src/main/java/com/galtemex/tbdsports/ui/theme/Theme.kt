@@ -5,14 +5,6 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-// Some files spell the colours of Color.kt in camelCase.
-val appBackground = AppBackground
-val appSurface = AppSurface
-val appSurfaceVariant = AppSurfaceVariant
-val appRed = AppRed
-val appTextSecondary = AppTextSecondary
-val appAddPlaylistGreen = AppAddPlaylistGreen
-
 private val DarkColors = darkColorScheme(
     primary = AppRed,
     onPrimary = Color.White,
