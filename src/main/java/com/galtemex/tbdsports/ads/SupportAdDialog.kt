@@ -38,13 +38,13 @@ import com.galtemex.tbdsports.ui.theme.AppTextSecondary
 
 /**
  * Asks for a sponsor ad before playback. Continue calls onConfirm; Not now, the close icon and back
- * call onDismiss. The Telegram and website buttons hand their address to onTelegramLink.
+ * call onDismiss. The Telegram and website buttons hand their address to onOpenLink.
  */
 @Composable
 fun SupportAdDialog(
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
-    onTelegramLink: (String) -> Unit
+    onOpenLink: (String) -> Unit
 ) {
     Dialog(
         onDismissRequest = onDismiss,
@@ -124,10 +124,10 @@ fun SupportAdDialog(
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     AdGateLinkButton(R.string.ad_gate_telegram, { AdSendIconContent() }) {
-                        onTelegramLink(AppInfo.TELEGRAM_URL)
+                        onOpenLink(AppInfo.TELEGRAM_URL)
                     }
                     AdGateLinkButton(R.string.ad_gate_website, { AdLanguageIconContent() }) {
-                        onTelegramLink(AppInfo.WEBSITE_URL)
+                        onOpenLink(AppInfo.WEBSITE_URL)
                     }
                 }
                 Spacer(modifier = Modifier.height(12.dp))

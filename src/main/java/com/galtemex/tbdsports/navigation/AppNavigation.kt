@@ -171,7 +171,7 @@ fun AppNavigation(
                     showSupportAdDialog.value = false
                     pendingPlayRoute.value = null
                 },
-                onTelegramLink = { url -> openUrl(url) }
+                onOpenLink = { url -> openUrl(url) }
             )
         }
         if (showAdNotCompleted.value) {

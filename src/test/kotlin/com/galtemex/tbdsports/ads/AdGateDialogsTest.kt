@@ -31,7 +31,7 @@ class AdGateDialogsTest {
                 SupportAdDialog(
                     onConfirm = { calls += "continue" },
                     onDismiss = { calls += "not now" },
-                    onTelegramLink = { calls += it }
+                    onOpenLink = { calls += it }
                 )
             }
         }
